@@ -356,7 +356,7 @@ public final class ListInsulin extends CustomActivity {
 			// The empty text depends on the raw query result, before separator rows are added.
 			noItems.setVisibility((values == null || values.size() == 0) ? View.VISIBLE : View.GONE);
 			
-			final ArrayList<ReadingInsulin> separatedReadings = Helper.getSeparatedReadings(values);
+			final ArrayList<ReadingInsulin> separatedReadings = (ArrayList<ReadingInsulin>) Helper.getSeparatedReadings(values);
 			
 		    // Each load builds a new adapter over separatedReadings. The click listener indexes
 		    // that same list.

@@ -383,7 +383,7 @@ public final class ListMedication extends CustomActivity {
 			// The empty text depends on the raw query result, before separator rows are added.
 			noItems.setVisibility((values == null || values.size() == 0) ? View.VISIBLE : View.GONE);
 			
-			final ArrayList<ReadingMedication> separatedReadings = Helper.getSeparatedReadings(values);
+			final ArrayList<ReadingMedication> separatedReadings = (ArrayList<ReadingMedication>) Helper.getSeparatedReadings(values);
 			
 		    // Each load builds a new adapter over separatedReadings. The click listener indexes
 		    // that same list.
