@@ -66,6 +66,11 @@ public class Glucool extends CustomActivity
         buttonSend.setOnClickListener(getClickListener(buttonSend));
         buttonPrefs.setOnClickListener(getClickListener(buttonPrefs));
         buttonCalc.setOnClickListener(getClickListener(buttonCalc));
+
+        // The info button matches none of the fields, so it opens the about screen.
+        CustomImageButton buttonInfo = (CustomImageButton) findViewById(R.id.info_button);
+        buttonInfo.setImageResource(a.getResourceId(5, 0));
+        buttonInfo.setOnClickListener(getClickListener(buttonInfo));
     }
 
     /**
