@@ -190,7 +190,7 @@ public class GraphDataBuilderInsulin extends GraphDataBuilder {
 				count++;
 				pt = readings.getJSONArray(i);
 				t = DateTimeHelper.fromJSONDatetimeString(pt.getString(0));
-				value = pt.getLong(1);
+				value = pt.getDouble(1);
 			
 				if(DateTimeHelper.isSameDay(t, currentDay)){
 					dayCount++;

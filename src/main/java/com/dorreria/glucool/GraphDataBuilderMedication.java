@@ -226,14 +226,14 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 								
 				double sumValues = 0d;
 				JSONArray pt = null;
-				long value = 0l;
+				double value = 0d;
 				
 				for (int i=0; i<readings.length(); i++) {
 					count++;
 					pt = readings.getJSONArray(i);
 					
 					Time t = DateTimeHelper.fromJSONDatetimeString(pt.getString(0));
-					value = pt.getLong(1);
+					value = pt.getDouble(1);
 									
 					if (DateTimeHelper.isSameDay(t, currentDay)) {
 						countInner++;

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.dorreria.glucool.CustomActivity;
+import com.dorreria.glucool.dialogs.DialogAbout;
+import com.dorreria.glucool.lite.R;
 import com.dorreria.glucool.view.EditorBG;
 import com.dorreria.glucool.view.ListBG;
 import com.dorreria.glucool.view.ViewSend;
@@ -36,6 +39,12 @@ public class MenuHelper {
      * @return true    if created
      */
     public static boolean createMainMenu(Menu menu) {
+        menu.add(0, MENU_NEW_READING, 0, R.string.new_reading);
+        menu.add(0, MENU_VIEW_READINGS, 1, R.string.view_readings);
+        menu.add(0, MENU_STATS, 2, R.string.stats);
+        menu.add(0, MENU_SEND, 3, R.string.send);
+        menu.add(0, MENU_SETTINGS, 4, R.string.preferences);
+        menu.add(0, MENU_ABOUT, 5, R.string.about);
         return true;
     } 
 
@@ -55,7 +64,7 @@ public class MenuHelper {
             case MENU_STATS:                launchStats(context);           return true;
             case MENU_SEND:                 launchSend(context);            return true;
             case MENU_SETTINGS:             launchSettings(context);        return true;
-            case MENU_ABOUT:                                                return true;
+            case MENU_ABOUT:                new DialogAbout((CustomActivity) context).show(); return true;
         }    
         // Not handled
         return false;

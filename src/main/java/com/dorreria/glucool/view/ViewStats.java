@@ -1,5 +1,6 @@
 package com.dorreria.glucool.view;
 
+import android.content.res.TypedArray;
 import android.os.Bundle;
 
 import com.dorreria.glucool.lite.R;
@@ -11,6 +12,28 @@ public final class ViewStats extends ListMenu {
         super.onCreate(savedInstanceState, R.string.statsAndGraphs);
 
         setHeaderText(R.string.statsAndGraphs);
+
+        // Icon attributes of the CustomView styleable, by index
+        TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
+        int resID_bg = a.getResourceId(13, 0);
+        int resID_insulin = a.getResourceId(14, 0);
+        int resID_med = a.getResourceId(15, 0);
+        int resID_bp = a.getResourceId(16, 0);
+        int resID_weight = a.getResourceId(17, 0);
+        int resID_carb = a.getResourceId(18, 0);
+        int resID_stats = a.getResourceId(22, 0);
+        int resID_bg_pie = a.getResourceId(23, 0);
+        int resID_bp_pie = a.getResourceId(24, 0);
+
+        addItem(getString(R.string.keyFigures), getString(R.string.keyFiguresSub), StatsTable.class, MenuType.standard, null, resID_stats);
+        addItem(getString(R.string.bgGraphs), getString(R.string.bgGraphsSub), GraphViewBG.class, MenuType.standard, null, resID_bg);
+        addItem(getString(R.string.bgPie), getString(R.string.bgPieSub), GraphViewBGPie.class, MenuType.standard, null, resID_bg_pie);
+        addItem(getString(R.string.insulinGraphs), getString(R.string.insulinGraphsSub), GraphViewInsulin.class, MenuType.standard, null, resID_insulin);
+        addItem(getString(R.string.medicationGraphs), getString(R.string.medicationGraphsSub), GraphViewMedication.class, MenuType.standard, null, resID_med);
+        addItem(getString(R.string.bpGraphs), getString(R.string.bpGraphsSub), GraphViewBP.class, MenuType.standard, null, resID_bp);
+        addItem(getString(R.string.bpPie), getString(R.string.bpPieSub), GraphViewBPPie.class, MenuType.standard, null, resID_bp_pie);
+        addItem(getString(R.string.weightGraph), getString(R.string.weightGraphSub), GraphViewWeight.class, MenuType.standard, null, resID_weight);
+        addItem(getString(R.string.carbGraph), getString(R.string.carbGraphSub), GraphViewCarb.class, MenuType.standard, null, resID_carb);
 	}
 
 }
