@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dorreria.glucool.lite.R;
 import com.dorreria.glucool.view.ViewAbout;
@@ -37,7 +38,11 @@ public class GlucoolTest {
             home.findViewById(buttons[i]).findViewById(R.id.image).performClick();
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(screens.get(i).getName(), started.getComponent().getClassName());
-            Robolectric.buildActivity(screens.get(i), started).setup();
+            Activity screen = Robolectric.buildActivity(screens.get(i), started).setup().get();
+            if (screen instanceof ViewAbout) {
+                // the about screen shows the manifest's version
+                assertEquals("Glucool Lite 1.0", ((TextView) screen.findViewById(R.id.app_name_version)).getText().toString());
+            }
         }
     }
 }
