@@ -215,6 +215,12 @@ public class GraphDataBuilderInsulin extends GraphDataBuilder {
 					daySum = value;
 					
 					currentDay = DateTimeHelper.setToNoon(t);					
+					
+					// the last reading opens a day of its own
+					if(count == readings.length()){
+						JSONArray avgPt = toPoint(Helper.div(daySum, dayCount), currentDay);
+						averages.put(avgPt);
+					}
 				}
 			}
 		} catch (JSONException e) {

@@ -207,6 +207,7 @@ public class DataHelperBG extends DataHelper {
 
 	public void delete(long id) {
 		db.delete(TABLE_NAME, "_id = ?", new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 
 	private Time getDay(TimeSpan timeSpan) {

@@ -188,6 +188,7 @@ public class DataHelperCarb extends DataHelper {
 	public void delete(long id) {
 
 		db.delete(TABLE_NAME, "_id = ?", new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 
 	/**

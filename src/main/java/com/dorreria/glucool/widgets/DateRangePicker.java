@@ -130,7 +130,7 @@ public class DateRangePicker extends LinearLayout {
 	private DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			Time t = new Time();
-			t.set(day, month, year);
+			t.set(59, 59, 23, day, month, year);
 			setEnd(t, true);
 		}
 	};

@@ -302,11 +302,15 @@ public class JournalsTest {
         assertEquals("Carbs: 60.0 g", text(a.getWindow().getDecorView(), R.id.carb));
         assertEquals("Weight: 70.0 kg", text(a.getWindow().getDecorView(), R.id.weight));
 
-        // Delete and edit work from the report as in the lists.
+        // Delete and edit work from the report as in the lists; a deleted reading stays gone on resume.
         press(tap(a, 4), AlertDialog.BUTTON_NEGATIVE);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(2, (int) journals.get(0).count().get());
         assertEquals(7, rows.getCount());
+        c.pause().resume();
+        idle();
+        assertEquals(7, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals("Daily average: 5.0 mmol/L", text(a.getWindow().getDecorView(), R.id.bg));
+        assertEquals(2, (int) journals.get(0).count().get());
         press(tap(a, 1), AlertDialog.BUTTON_POSITIVE);
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(EditorBG.class.getName(), edit.getComponent().getClassName());

@@ -167,8 +167,11 @@ public class StatsGraphsTest {
         Activity app = Robolectric.buildActivity(ViewStats.class).setup().get();
         bg(app, 5.5, 20, Constants.WhenType.pre_breakfast);
         bg(app, 8.5, 5, Constants.WhenType.pre_lunch);
+        bg(app, 6.5, 3, Constants.WhenType.pre_lunch);
+        bg(app, 9.5, 1, Constants.WhenType.pre_lunch);
         String early = "[" + daysAgo(20).toMillis(false) + ",5.5]";
         String late = "[" + daysAgo(5).toMillis(false) + ",8.5]";
+        String endDay = "[" + daysAgo(3).toMillis(false) + ",6.5]";
 
         Activity graph = open(1).get();
         String url = draw(graph);
@@ -186,6 +189,16 @@ public class StatsGraphsTest {
         url = draw(graph);
         assertTrue(url.contains(late));
         assertFalse(url.contains(early));
+
+        // The picked end day is kept whole: its noon reading is drawn, the day after is not.
+        graph.findViewById(R.id.end).performClick();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Time end = daysAgo(3);
+        picker.updateDate(end.year, end.month, end.monthDay);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        url = draw(graph);
+        assertTrue(url.contains(endDay));
+        assertFalse(url.contains(",9.5]"));
     }
 
     @Test
@@ -248,7 +261,7 @@ public class StatsGraphsTest {
     }
 
     @Test
-    public void dailyDoseAveragesKeepTheFractions() throws Exception {
+    public void dailyDoseAveragesKeepTheFractionsAndALastDayOfOneDose() throws Exception {
         CustomActivity app = Robolectric.buildActivity(ViewStats.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(ViewInsulinGraphPreferences.PREFS_KEY_HIGHLIGHT_INSULIN_AVERAGE, true)
@@ -263,6 +276,9 @@ public class StatsGraphsTest {
             doses.add(new ReadingInsulin(0, null, v, now, insulin));
             pills.add(new ReadingMedication(0, null, v, now, medication));
         }
+        Time yesterday = DateTimeHelper.addDays(now, -1);
+        doses.add(new ReadingInsulin(0, null, 8.0, yesterday, insulin));
+        pills.add(new ReadingMedication(0, null, 8.0, yesterday, medication));
         GraphDataBuilderInsulin gi = new GraphDataBuilderInsulin(app);
         gi.createJSONData(doses, now, now);
         GraphDataBuilderMedication gm = new GraphDataBuilderMedication(app);
@@ -270,5 +286,7 @@ public class StatsGraphsTest {
         // series 0 spans the axis, series 1 is the daily average
         assertEquals(4.75, gi.getData().getJSONObject(1).getJSONArray("data").getJSONArray(0).getDouble(1), 0);
         assertEquals(4.75, gm.getData().getJSONObject(1).getJSONArray("data").getJSONArray(0).getDouble(1), 0);
+        assertEquals(8.0, gi.getData().getJSONObject(1).getJSONArray("data").getJSONArray(1).getDouble(1), 0);
+        assertEquals(8.0, gm.getData().getJSONObject(1).getJSONArray("data").getJSONArray(1).getDouble(1), 0);
     }
 }
