@@ -42,8 +42,8 @@ public class CacheList {
 	
 	
 	/**
-	 * The fields are concatenated without separators. Null enums and times add nothing, while a
-	 * null orderBy or limit is appended as "null".
+	 * The fields are joined with a separator, so each keeps its place. Null enums and times add
+	 * nothing, while a null orderBy or limit is appended as "null".
 	 */
 	private String getKey(Class<?> cls, String orderBy, Time start, Time end, WhenType whenType, CarbWhenType carbWhenType, String limit){
 		String wt = "";
@@ -63,12 +63,12 @@ public class CacheList {
 			en = end.toString();
 		
 		return new StringBuilder(String.valueOf(cls.getName()))
-				.append(orderBy)
-				.append(st)
-				.append(en)
-				.append(wt)
-				.append(cwt)
-				.append(limit)
+				.append('|').append(orderBy)
+				.append('|').append(st)
+				.append('|').append(en)
+				.append('|').append(wt)
+				.append('|').append(cwt)
+				.append('|').append(limit)
 				.toString();
 	}
 }

@@ -67,7 +67,7 @@ public class DataHelperBG extends DataHelper {
 			String limit) {
 
 		// This overload applies no type filter and reads through the cache.
-		return select(orderBy, start, end, null, null, true);
+		return select(orderBy, start, end, null, limit, true);
 	}
 
 	public ArrayList<ReadingBG> select(String orderBy, TimeSpan timeSpan,
@@ -114,13 +114,13 @@ public class DataHelperBG extends DataHelper {
 		}
 
 		if (useCache){
-			cache.put(toReturn, ReadingBG.class, orderBy, start, end, limit);
+			cache.put(toReturn, ReadingBG.class, orderBy, start, end, whenType, null, limit);
 		}
 			
 		return toReturn;
 	}
 
-	public void insert(ReadingBG reading) {
+	public long insert(ReadingBG reading) {
 
 		ContentValues values = new ContentValues();
 
@@ -146,13 +146,14 @@ public class DataHelperBG extends DataHelper {
 		// changes the meaning of rows already saved.
 		values.put("type", reading.getWhenType().ordinal());
 
-		db.insert(TABLE_NAME, null, values);
+		cache = new CacheList();
+		return db.insert(TABLE_NAME, null, values);
 	}
 
 	public void updateOrInsert(ReadingBG reading) {
 		long id = reading.getId();
 		if (id <= 0) {
-			insert(reading);
+			reading.setId(id = insert(reading));
 		}
 
 		ContentValues values = new ContentValues();
@@ -176,6 +177,7 @@ public class DataHelperBG extends DataHelper {
 
 		db.update(TABLE_NAME, values, "_id = ?",
 				new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 
 	private ReadingBG extract(Cursor c) {
@@ -203,6 +205,7 @@ public class DataHelperBG extends DataHelper {
 	@Override
 	public void deleteAll() {
 		db.delete(TABLE_NAME, null, null);
+		cache = new CacheList();
 	}
 
 	public void delete(long id) {
@@ -244,11 +247,10 @@ public class DataHelperBG extends DataHelper {
 
 		if (c.moveToFirst()) {
 			s = extract(c);
-		} else {
+		}
 
-			if ((c != null) && !c.isClosed()) {
-				c.close();
-			}
+		if ((c != null) && !c.isClosed()) {
+			c.close();
 		}
 
 		return s;
@@ -267,11 +269,10 @@ public class DataHelperBG extends DataHelper {
 
 		if (c.moveToFirst()) {
 			s = extract(c);
-		} else {
+		}
 
-			if ((c != null) && !c.isClosed()) {
-				c.close();
-			}
+		if ((c != null) && !c.isClosed()) {
+			c.close();
 		}
 
 		return s;
@@ -284,11 +285,10 @@ public class DataHelperBG extends DataHelper {
 
 		if (c.moveToFirst()) {
 			s = extract(c);
-		} else {
+		}
 
-			if ((c != null) && !c.isClosed()) {
-				c.close();
-			}
+		if ((c != null) && !c.isClosed()) {
+			c.close();
 		}
 
 		return s;
@@ -301,11 +301,10 @@ public class DataHelperBG extends DataHelper {
 		
 		if (c.moveToFirst()) {
 			toReturn = extract(c);
-		} else {
+		}
 
-			if ((c != null) && !c.isClosed()) {
-				c.close();
-			}
+		if ((c != null) && !c.isClosed()) {
+			c.close();
 		}
 		
 		return toReturn;

@@ -118,6 +118,7 @@ public class DataHelperBP extends DataHelper{
 		// SQLiteDatabase.insert returns -1 when the row cannot be written. The get below then
 		// finds no row and returns null.
 		long id = db.insert(TABLE_NAME, null, values);
+		cache = new CacheList();
 		
 		// Reading the row back hands the caller the stored _id and values.
 		return get(id);
@@ -126,7 +127,8 @@ public class DataHelperBP extends DataHelper{
 	public void updateOrInsert(ReadingBP reading){
 		long id = reading.getId();
 		if (id<=0){
-			insert(reading);
+			ReadingBP inserted = insert(reading);
+			if (inserted != null) reading.setId(id = inserted.getId());
 		}
 		
 		ContentValues values = new ContentValues();
@@ -145,6 +147,7 @@ public class DataHelperBP extends DataHelper{
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
 
 		db.update(TABLE_NAME, values, "_id = ?", new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 
 	public ReadingBP getLatest(){
@@ -154,10 +157,9 @@ public class DataHelperBP extends DataHelper{
 		
 		if (c.moveToFirst()){
 			s = extract(c);
-		} else {
-			if ((c != null) && !c.isClosed()) {
-				c.close();
-			}
+		}
+		if ((c != null) && !c.isClosed()) {
+			c.close();
 		}
 		
 		return s;
@@ -169,10 +171,9 @@ public class DataHelperBP extends DataHelper{
 		
 		if (c.moveToFirst()){
 			s = extract(c);
-		} else {
-			if ((c != null) && !c.isClosed()) {
-				c.close();
-			}
+		}
+		if ((c != null) && !c.isClosed()) {
+			c.close();
 		}
 		
 		return s;
@@ -199,11 +200,13 @@ public class DataHelperBP extends DataHelper{
 	
 	public void delete(long id){
 		db.delete(TABLE_NAME, "_id = ?", new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 	
 	@Override
 	public void deleteAll(){
 		db.delete(TABLE_NAME, null, null);
+		cache = new CacheList();
 	}
 	
 	public ReadingBP get(long id){	
@@ -214,10 +217,9 @@ public class DataHelperBP extends DataHelper{
 
 		if (c.moveToFirst()){
 			toReturn = extract(c);
-		} else {
-			if ((c != null) && !c.isClosed()) {
-				c.close();
-			}
+		}
+		if ((c != null) && !c.isClosed()) {
+			c.close();
 		}
 		
 		return toReturn;

@@ -58,7 +58,7 @@ public class DataHelperCarb extends DataHelper {
 
 	public ArrayList<ReadingCarb> select(String orderBy, Time startDate,
 			Time endDate, String limit) {
-		return select(orderBy, startDate, endDate, null, null, true);
+		return select(orderBy, startDate, endDate, null, limit, true);
 	}
 
 	public ArrayList<ReadingCarb> select(String orderBy, TimeSpan timeSpan,
@@ -105,7 +105,7 @@ public class DataHelperCarb extends DataHelper {
 
 			if (useCache)
 				cache.<ReadingCarb> put(carbReadings, ReadingCarb.class,
-						orderBy, startDate, endDate, limit);
+						orderBy, startDate, endDate, null, whenType, limit);
 
 			return carbReadings;
 		}
@@ -114,7 +114,7 @@ public class DataHelperCarb extends DataHelper {
 	/**
 	 * created_at falls back to the current time when the reading has none.
 	 */
-	public void insert(ReadingCarb carbReading) {
+	public long insert(ReadingCarb carbReading) {
 
 		ContentValues values = new ContentValues();
 		Time createdAt = carbReading.getCreatedAt();
@@ -134,7 +134,8 @@ public class DataHelperCarb extends DataHelper {
 		// Types are stored by ordinal, so reordering CarbWhenType constants changes the meaning of
 		// rows already stored.
 		values.put("type", carbReading.getWhenType().ordinal());
-		db.insert("carbReadings", null, values);
+		cache = new CacheList();
+		return db.insert("carbReadings", null, values);
 	}
 
 	public void updateOrInsert(ReadingCarb carbReading) {
@@ -142,7 +143,7 @@ public class DataHelperCarb extends DataHelper {
 		long id = carbReading.getId();
 		// An id of zero or below marks a reading that has not been stored yet.
 		if (id <= 0)
-			insert(carbReading);
+			carbReading.setId(id = insert(carbReading));
 
 		ContentValues values = new ContentValues();
 		Time createdAt = carbReading.getCreatedAt();
@@ -161,6 +162,7 @@ public class DataHelperCarb extends DataHelper {
 
 		db.update(TABLE_NAME, values, "_id = ?",
 				new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 
 	private ReadingCarb extract(Cursor c) {
@@ -183,6 +185,7 @@ public class DataHelperCarb extends DataHelper {
 	public void deleteAll() {
 
 		db.delete(TABLE_NAME, null, null);
+		cache = new CacheList();
 	}
 
 	public void delete(long id) {
@@ -220,7 +223,8 @@ public class DataHelperCarb extends DataHelper {
 				"datetime DESC", "1");
 		if (c.moveToFirst()) {
 			carb = extract(c);
-		} else if (c != null && !c.isClosed())
+		}
+		if (c != null && !c.isClosed())
 			c.close();
 
 		return carb;
@@ -236,7 +240,8 @@ public class DataHelperCarb extends DataHelper {
 				"datetime DESC", "1");
 		if (c.moveToFirst()) {
 			carb = extract(c);
-		} else if (c != null && !c.isClosed())
+		}
+		if (c != null && !c.isClosed())
 			c.close();
 
 		return carb;
@@ -249,7 +254,8 @@ public class DataHelperCarb extends DataHelper {
 				"datetime", "1");
 		if (c.moveToFirst()) {
 			carb = extract(c);
-		} else if (c != null && !c.isClosed())
+		}
+		if (c != null && !c.isClosed())
 			c.close();
 
 		return carb;
@@ -263,7 +269,8 @@ public class DataHelperCarb extends DataHelper {
 				"1");
 		if (c.moveToFirst()) {
 			carb = extract(c);
-		} else if (c != null && !c.isClosed())
+		}
+		if (c != null && !c.isClosed())
 			c.close();
 
 		return carb;

@@ -78,6 +78,7 @@ public class DataHelperExercise extends DataHelper {
 		// Same zero-padded datetime text as the other reading tables, so ordering by datetime is
 		// chronological.
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
+		cache = new CacheList();
 		return db.insert(TABLE_NAME, null, values);
 	}
 
@@ -85,7 +86,7 @@ public class DataHelperExercise extends DataHelper {
 		long id = reading.getId();
 		// An id of zero or below marks a reading that has not been stored yet.
 		if (id <= 0) {
-			insert(reading);
+			reading.setId(id = insert(reading));
 		}
 		ContentValues values = new ContentValues();
 		Time createdAt = reading.getCreatedAt();
@@ -100,10 +101,12 @@ public class DataHelperExercise extends DataHelper {
 		values.put("comment", reading.getComment());
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
 		db.update(TABLE_NAME, values, "_id = ?", new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 
 	public void delete(long id) {
 		db.delete(TABLE_NAME, "_id = ?", new String[] { Long.toString(id) });
+		cache = new CacheList();
 	}
 
 	public ReadingExercise get(long id) {
@@ -112,7 +115,7 @@ public class DataHelperExercise extends DataHelper {
 		if (c.moveToFirst()) {
 			reading = extract(c);
 		}
-		else if (c != null && !c.isClosed()) {
+		if (c != null && !c.isClosed()) {
 			c.close();
 		}
 		return reading;
@@ -139,7 +142,7 @@ public class DataHelperExercise extends DataHelper {
 		if (c.moveToFirst()) {
 			reading = extract(c);
 		}
-		else if (c != null && !c.isClosed()) {
+		if (c != null && !c.isClosed()) {
 			c.close();
 		}
 		return reading;
@@ -154,7 +157,7 @@ public class DataHelperExercise extends DataHelper {
 		if (c.moveToFirst()) {
 			reading = extract(c);
 		}
-		else if (c != null && !c.isClosed()) {
+		if (c != null && !c.isClosed()) {
 			c.close();
 		}
 		return reading;
@@ -166,7 +169,7 @@ public class DataHelperExercise extends DataHelper {
 		if (c.moveToFirst()) {
 			reading = extract(c);
 		}
-		else if (c != null && !c.isClosed()) {
+		if (c != null && !c.isClosed()) {
 			c.close();
 		}
 		return reading;
@@ -174,5 +177,6 @@ public class DataHelperExercise extends DataHelper {
 
 	public void deleteAll() {
 		db.delete(TABLE_NAME, null, null);
+		cache = new CacheList();
 	}
 }

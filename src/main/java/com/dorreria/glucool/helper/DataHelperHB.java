@@ -81,7 +81,7 @@ public class DataHelperHB extends DataHelper
 	public ArrayList<ReadingHB> select(String orderBy, Time startDate, Time endDate, String limit)
 	{
 		// A repeated request with the same order, span and limit on this instance is served from
-		// the cache without a query.
+		// the cache without a query, until a write drops the cache.
 		ArrayList<ReadingHB> readings = (ArrayList<ReadingHB>) cache.fetch(ReadingHB.class, orderBy, startDate, endDate, limit);
 
 		// No cached Result
@@ -150,6 +150,7 @@ public class DataHelperHB extends DataHelper
 
 		// SQLiteDatabase.insert returns -1 on failure; get then finds no row and null is returned.
 		long insertId = this.db.insert(TABLE_NAME, null, values);
+		cache = new CacheList();
 
 		// Return new entity
 		return get(insertId);
@@ -169,7 +170,8 @@ public class DataHelperHB extends DataHelper
 		// Insert reading
 		if (readingId <= 0)
 		{
-			insert(reading);
+			ReadingHB inserted = insert(reading);
+			if (inserted != null) reading.setId(readingId = inserted.getId());
 		}
 
 		// Update reading
@@ -190,6 +192,7 @@ public class DataHelperHB extends DataHelper
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
 
 		this.db.update(TABLE_NAME, values, "_id = ?", new String[] { Long.toString(readingId) });
+		cache = new CacheList();
 	}
 
 	/**
@@ -310,6 +313,7 @@ public class DataHelperHB extends DataHelper
 		String[] whereArgs = new String[] { Long.toString(id) };
 
 		this.db.delete(TABLE_NAME, whereClause, whereArgs);
+		cache = new CacheList();
 	}
 
 	/**
@@ -319,6 +323,7 @@ public class DataHelperHB extends DataHelper
 
 		// A null where clause deletes every row.
 		this.db.delete(TABLE_NAME, null, null);
+		cache = new CacheList();
 	}
 
 	/**

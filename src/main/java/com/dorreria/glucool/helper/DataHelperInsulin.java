@@ -127,6 +127,7 @@ public class DataHelperInsulin extends DataHelper
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
 
 		// SQLiteDatabase.insert returns -1 when the row could not be written.
+		cache = new CacheList();
 		return this.db.insert(TABLE_NAME, null, values);
 	}
 
@@ -144,7 +145,7 @@ public class DataHelperInsulin extends DataHelper
 		// Insert reading
 		if (readingId <= 0)
 		{
-			insert(reading);
+			reading.setId(readingId = insert(reading));
 		}
 
 		// Update reading
@@ -166,6 +167,7 @@ public class DataHelperInsulin extends DataHelper
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
 
 		this.db.update(TABLE_NAME, values, "_id = ?", new String[] { Long.toString(readingId) });
+		cache = new CacheList();
 	}
 
 	/**
@@ -180,6 +182,7 @@ public class DataHelperInsulin extends DataHelper
 		String[] whereArgs = new String[] { Long.toString(id) };
 
 		this.db.delete(TABLE_NAME, whereClause, whereArgs);
+		cache = new CacheList();
 	}
 
 	@SuppressWarnings("unused")
@@ -316,5 +319,6 @@ public class DataHelperInsulin extends DataHelper
 
 		// A null where clause removes every row.
 		db.delete(TABLE_NAME, null, null);
+		cache = new CacheList();
 	}
 }

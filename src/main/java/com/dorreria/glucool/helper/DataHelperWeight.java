@@ -75,8 +75,8 @@ public class DataHelperWeight extends DataHelper {
         // Checks the cache, if we're allowing the method to check there
         if (cacheable) {
             // Entries are keyed on class, orderBy, both datetimes and limit, so only an exact
-            // repeat of all five is served from the cache. Nothing in this class evicts entries,
-            // so a cached list reflects the table as it was when first stored.
+            // repeat of all five is served from the cache. Every write here drops the cache, so a
+            // cached list reflects the table as it is.
             readings = (ArrayList<ReadingWeight>) cache.fetch(
                     ReadingWeight.class, orderBy, fromDatetime, toDatetime, limit);
         }
@@ -132,6 +132,7 @@ public class DataHelperWeight extends DataHelper {
 
         // Inserting Row
         long id = db.insert(TABLE_NAME, null, values);
+        cache = new CacheList();
 
         // Return the newly created object
         return get(id);
@@ -147,7 +148,8 @@ public class DataHelperWeight extends DataHelper {
         long id = reading.getId();
 
         if (id <= 0) {
-            insert(reading);
+            ReadingWeight inserted = insert(reading);
+            if (inserted != null) reading.setId(id = inserted.getId());
         }
 
         ContentValues values = new ContentValues();
@@ -166,6 +168,7 @@ public class DataHelperWeight extends DataHelper {
         // Rows are matched on _id; when no row has that id, nothing changes. created_at is
         // replaced with the current time whenever the reading has none.
         db.update(TABLE_NAME, values, "_id = ?", new String[]{Long.toString(id)});
+        cache = new CacheList();
     }
 
     /**
@@ -200,6 +203,7 @@ public class DataHelperWeight extends DataHelper {
         // Deleting an id that has no row changes nothing.
         db.delete(TABLE_NAME, "_id = ?",
                 new String[]{Long.toString(id)});
+        cache = new CacheList();
     }
 
     /**
@@ -208,6 +212,7 @@ public class DataHelperWeight extends DataHelper {
     @Override
     public void deleteAll() {
         db.delete(TABLE_NAME, null, null);
+        cache = new CacheList();
     }
 
     /**
@@ -224,7 +229,8 @@ public class DataHelperWeight extends DataHelper {
 
         if (cursor.moveToFirst()) {
             reading = extract(cursor);
-        } else if (cursor != null && !cursor.isClosed()) {
+        }
+        if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
         return reading;
@@ -243,7 +249,8 @@ public class DataHelperWeight extends DataHelper {
 
         if (cursor.moveToFirst()) {
             reading = extract(cursor);
-        } else if (cursor != null && !cursor.isClosed()) {
+        }
+        if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
         return reading;
@@ -266,7 +273,8 @@ public class DataHelperWeight extends DataHelper {
 
         if (cursor.moveToFirst()) {
             reading = extract(cursor);
-        } else if (cursor != null && !cursor.isClosed()) {
+        }
+        if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
         return reading;
@@ -284,7 +292,8 @@ public class DataHelperWeight extends DataHelper {
 
         if (cursor.moveToFirst()) {
             reading = extract(cursor);
-        } else if (cursor != null && !cursor.isClosed()) {
+        }
+        if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
         return reading;

@@ -325,4 +325,69 @@ public class JournalsTest {
         assertEquals(View.GONE, hidden.findViewById(R.id.carb).getVisibility());
         assertEquals(View.VISIBLE, hidden.findViewById(R.id.bg).getVisibility());
     }
+
+    /** Cached selects of one span that differ in type, open end or limit each get their own rows. */
+    @Test
+    public void cachedSelectsKeepTypeOpenEndAndLimitApart() {
+        DataHelperBG bg = new DataHelperBG(ctx);
+        bg.insert(new ReadingBG(0, null, 5.0, at(1, 8, 0), "", Constants.WhenType.pre_breakfast));
+        bg.insert(new ReadingBG(0, null, 7.0, at(0, 8, 0), "", Constants.WhenType.unscheduled));
+        Time from = at(2, 0, 0), to = at(0, 23, 0), noon = at(1, 12, 0);
+        assertEquals(1, bg.select("datetime", from, to, Constants.WhenType.pre_breakfast, null, true).size());
+        assertEquals(2, bg.select("datetime", from, to, null, null, true).size());
+        assertEquals(7.0, bg.select("datetime", noon, null, null, null, true).get(0).getValue(), 0);
+        assertEquals(5.0, bg.select("datetime", null, noon, null, null, true).get(0).getValue(), 0);
+        assertEquals(1, bg.select("datetime", from, to, "1").size());
+        journals.get(5).add().accept(5.0, at(1, 8, 0));
+        journals.get(5).add().accept(7.0, at(0, 8, 0));
+        assertEquals(1, new DataHelperCarb(ctx).select("datetime", from, to, "1").size());
+    }
+
+    /** A helper kept by a screen shows its own put-ins, changes and deletes in a cached select. */
+    @Test
+    public void cachedSelectsShowTheHelpersOwnWrites() {
+        Time from = at(2, 0, 0), to = at(0, 23, 0);
+        DataHelperBG bg = new DataHelperBG(ctx);
+        Supplier<ArrayList<ReadingBG>> bgs = () -> bg.select("datetime", from, to, null);
+        assertEquals(0, bgs.get().size());
+        bg.insert(new ReadingBG(0, null, 5.0, at(0, 8, 0), "", Constants.WhenType.unscheduled));
+        ReadingBG r = bg.get(bgs.get().get(0).getId());
+        r.setValue(6.0);
+        bg.updateOrInsert(r);
+        assertEquals(6.0, bgs.get().get(0).getValue(), 0);
+
+        DataHelperHB hb = new DataHelperHB(ctx);
+        Supplier<ArrayList<ReadingHB>> hbs = () -> hb.select("datetime", from, to, null);
+        assertEquals(0, hbs.get().size());
+        long id = hb.insert(new ReadingHB(0, null, 5.0, at(0, 8, 0))).getId();
+        ReadingHB h = hb.get(hbs.get().get(0).getId());
+        h.setValue(6.0);
+        hb.updateOrInsert(h);
+        assertEquals(6.0, hbs.get().get(0).getValue(), 0);
+        hb.delete(id);
+        assertEquals(0, hbs.get().size());
+
+        DataHelperExercise ex = new DataHelperExercise(ctx);
+        Supplier<ArrayList<ReadingExercise>> exs = () -> ex.select("datetime", from, to, null, true);
+        assertEquals(0, exs.get().size());
+        id = ex.insert(new ReadingExercise(0, null, 30.0, at(0, 8, 0), 1, ""));
+        ReadingExercise e = ex.get(exs.get().get(0).getId());
+        e.setValue(40.0);
+        ex.updateOrInsert(e);
+        assertEquals(40.0, exs.get().get(0).getValue(), 0);
+        ex.delete(id);
+        assertEquals(0, exs.get().size());
+    }
+
+    /** Saving a new reading twice through updateOrInsert keeps one row with the last value. */
+    @Test
+    public void updateOrInsertStoresANewReadingOnce() {
+        DataHelperInsulin ins = new DataHelperInsulin(ctx);
+        ReadingInsulin dose = new ReadingInsulin(0, null, 4.0, at(0, 8, 0), 1);
+        ins.updateOrInsert(dose);
+        dose.setValue(5.0);
+        ins.updateOrInsert(dose);
+        assertEquals(1, ins.selectAll().size());
+        assertEquals(5.0, ins.selectAll().get(0).getValue(), 0);
+    }
 }
