@@ -126,8 +126,8 @@ public class DataHelperInsulin extends DataHelper
 		// sorts.
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
 
-		// SQLiteDatabase.insert returns -1 when the row could not be written.
 		cache = new CacheList();
+		// SQLiteDatabase.insert returns -1 when the row could not be written.
 		return this.db.insert(TABLE_NAME, null, values);
 	}
 

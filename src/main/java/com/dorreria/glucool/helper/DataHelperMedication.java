@@ -126,8 +126,8 @@ public class DataHelperMedication extends DataHelper
 		// Fixed-width, zero-padded text, so sorting datetime as text matches time order.
 		values.put("datetime", reading.getDatetime().format("%Y-%m-%d %H:%M:%S"));
 
-		// Returns -1 when the row could not be written.
 		cache = new CacheList();
+		// Returns -1 when the row could not be written.
 		return this.db.insert(TABLE_NAME, null, values);
 	}
 
