@@ -30,7 +30,7 @@ public class OneShotAlarm extends GlucoolAlarmReceiver {
         CharSequence contentText = context.getText(R.string.notificationText);
         
         Intent notificationIntent = new Intent(context, EditorBG.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_LIGHTS;

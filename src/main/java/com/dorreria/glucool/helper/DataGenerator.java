@@ -33,9 +33,8 @@ public class DataGenerator {
 		// an empty list.
 		for(int i = 0; i < numberOfDays - 1; i++) {
 			// Days count back from now, not from firstDatetime. With numberOfDays 7, i runs 0 to 5
-			// and the offsets run from -8 to -3, so the last generated day is three days before
-			// today.
-			o = DateTimeHelper.addDays(now, -numberOfDays - 1 + i);
+			// and the offsets run from -6 to -1, so the last generated day is yesterday.
+			o = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
 
 			// BG 1 (prebreakfast):
 			Time             oRandom = new Time();
@@ -166,7 +165,7 @@ public class DataGenerator {
 		maxIts = its.size();
 
 		for(int i = 0; i < numberOfDays - 1; i++) {
-			o = DateTimeHelper.addDays(now, -numberOfDays - 1 + i);
+			o = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
 
 			// The meal doses sit in this try, so a failing type lookup skips only them; the two
 			// first-type doses after the catch are still added.
@@ -285,7 +284,7 @@ public class DataGenerator {
 		maxIts = its.size();
 
 		for(int i = 0; i < numberOfDays - 1; i++) {
-			o = DateTimeHelper.addDays(now, -numberOfDays - 1 + i);
+			o = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
 
 			try {
 				// Morning:
@@ -496,9 +495,8 @@ public class DataGenerator {
 			
 			// Integer division floors the middle term before the random fraction is added. With
 			// totalDays 10: i = 0 gives 85..86, i = 5 gives 750 / 100 = 7 and so 92..93, and i =
-			// 10 gives 115..116. Weight therefore falls toward today. A totalDays of 0 throws
-			// ArithmeticException at i = 0.
-			double w = 85 + (i * 30 * i / (totalDays * totalDays)) + r.nextDouble();
+			// 10 gives 115..116. Weight therefore falls toward today. A totalDays of 0 divides by 1.
+			double w = 85 + (i * 30 * i / Math.max(totalDays * totalDays, 1)) + r.nextDouble();
 			
 			r2.setValue(w);
 

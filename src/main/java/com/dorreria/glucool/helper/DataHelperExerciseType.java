@@ -50,8 +50,8 @@ public class DataHelperExerciseType extends DataHelper {
 	}
 
 	/**
-	 * LIKE with a bound argument: a % or _ in the name acts as a wildcard. A null name leaves an
-	 * empty filter, which matches every row, and the first row is returned.
+	 * Compares the bound name, ignoring ASCII case as LIKE does. A null name leaves an empty
+	 * filter, which matches every row, and the first row is returned.
 	 */
 	public ExerciseType select(String name) {
 		ExerciseType type = null;
@@ -59,14 +59,15 @@ public class DataHelperExerciseType extends DataHelper {
 		String filterQuery = "";
 		String[] filterArgs = null;
 		if (name != null) {
-			filterQuery = ("(" + "name" + " LIKE ?)");
+			filterQuery = ("(" + "name" + " = ? COLLATE NOCASE)");
 			filterArgs = new String[] { name };
 		}
 		Cursor c = db.query(TABLE_NAME, null, filterQuery, filterArgs, null, null,
 				null, null);
 		if (c.moveToFirst()) {
 			type = extract(c);
-		} else if (c != null && !c.isClosed())
+		}
+		if (c != null && !c.isClosed())
 			c.close();
 
 		return type;
@@ -205,7 +206,8 @@ public class DataHelperExerciseType extends DataHelper {
 				new String[] { Long.toString(id) }, null, null, null);
 		if (c.moveToFirst()) {
 			type = extract(c);
-		} else if (c != null && !c.isClosed())
+		}
+		if (c != null && !c.isClosed())
 			c.close();
 
 		return type;

@@ -83,7 +83,7 @@ public class DataHelperInsulinType extends DataHelper
 
 		if (name != null)
 		{
-			where = "(name LIKE ?)";
+			where = "(name = ? COLLATE NOCASE)";
 			whereArgs = new String[] { name };
 		}
 

@@ -57,7 +57,7 @@ public class DataHelperMedicationType extends DataHelper {
         String whereClause = "";
         String[] whereArgs = null;
         if (name != null) {
-            whereClause = "(name LIKE ?)";
+            whereClause = "(name = ? COLLATE NOCASE)";
             whereArgs = new String[]{name};
         }
 
@@ -66,6 +66,7 @@ public class DataHelperMedicationType extends DataHelper {
 
         if (cursor.moveToFirst()) {
             medication = extract(cursor);
+            cursor.close();
             return medication;
         }
         if (cursor != null && !cursor.isClosed()) {
@@ -246,6 +247,7 @@ public class DataHelperMedicationType extends DataHelper {
 
         if (cursor.moveToFirst()) {
             medicationType = extract(cursor);
+            cursor.close();
             return medicationType;
         }
 

@@ -57,7 +57,7 @@ public class HTMLHelper {
 		// Map insulin type ids to their names
 		ArrayList<InsulinType> types = this.dhit.selectAll();
 		// Names are read once here, so insulin types added after construction have no entry, and
-		// their rows get a null name.
+		// their rows get an empty name cell.
 		for (InsulinType type : types) {
 			this.insulinNames.put(type.getId(), type.getName());
 		}
@@ -172,15 +172,15 @@ public class HTMLHelper {
 			
 			// Get insulin values
 			v = r.getValue();
-			// An insulin type id missing from the map gives null here.
+			// An insulin type id missing from the map gives null here, written as an empty cell.
 			name = this.insulinNames.get(r.getInsulinTypeId());
 			
 			// Write row; the user-entered name is escaped for HTML
 			s += "<tr class=\""+c+"\">";
 			s += "<td class=\"col_date_insulin\">" + date + "</td>";
 			s += "<td class=\"col_time_insulin\">" + dth.formatTime(t) + "</td>";
-			// Only a non-null name goes through htmlEncode. A null name is concatenated unchanged.
-			s += "<td class=\"col_name_insulin\">" + (name != null ? TextUtils.htmlEncode(name) : name) + "</td>";
+			// Only a non-null name goes through htmlEncode. A null name leaves the cell empty.
+			s += "<td class=\"col_name_insulin\">" + (name != null ? TextUtils.htmlEncode(name) : "") + "</td>";
 			s += "<td class=\"col_value_insulin\">" + Helper.formatDouble(v) + "</td>";
 			s += "</tr>";
 			

@@ -301,9 +301,9 @@ public class Helper {
      * @return feet
      */
     public static int getFt(double cm) {
-        // Uses 0.3937008 inches per cm. For example, 180 cm is 70.87 in, and 70.87 / 12 = 5.9,
-        // floored to 5 ft.
-        return (int) Math.floor(div(cm * 0.3937008, 12));
+        // Uses 0.3937008 inches per cm, rounded to whole inches first so that getIn never gives
+        // 12. For example, 180 cm is 70.87 in, rounded to 71, and 71 / 12 = 5.9, floored to 5 ft.
+        return (int) Math.floor(div(Math.round(cm * 0.3937008), 12));
     }
     
     
@@ -464,8 +464,8 @@ public class Helper {
             result.add(nextHigherBMI);
             nextHigherBMI = getNextBMIStepUp(nextHigherBMI); 
         }
-        // Adds max unless the last step computed equals it exactly.
-        if (maxBMI != nextHigherBMI) {
+        // Adds max unless it is already the last entry.
+        if (maxBMI != result.get(result.size() - 1)) {
             result.add(maxBMI);
         }
         return result;

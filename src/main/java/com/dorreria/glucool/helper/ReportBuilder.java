@@ -115,6 +115,7 @@ public class ReportBuilder {
 			updateFile();
 		}
 		catch(IOException e) {
+			android.widget.Toast.makeText(context, e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
 			return;
 		}
 	}
@@ -175,6 +176,7 @@ public class ReportBuilder {
 				updateFile();
 			}
 			catch(IOException e) {
+				android.widget.Toast.makeText(context, e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -189,6 +191,7 @@ public class ReportBuilder {
 						updateFile();
 					}
 					catch(IOException e) {
+						android.widget.Toast.makeText(context, e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
 						return;
 					}
 				}

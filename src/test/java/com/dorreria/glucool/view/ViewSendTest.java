@@ -2,6 +2,7 @@ package com.dorreria.glucool.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.helper.ReportBuilder;
 import com.dorreria.glucool.lite.R;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,6 +65,12 @@ public class ViewSendTest {
             assertAverage(cells(html, bpCols[i]), bpAverages.get(i), 0.051);
         }
         assertEquals(4, row(html, R.string.T_7_day_average, send).size());
+        // the BG sample days run from 14 days ago to yesterday, inside the range
+        DateTimeHelper dth = new DateTimeHelper(send);
+        for (int days : new int[] { 15, 14, 1 }) {
+            String day = dth.formatShortDate(DateTimeHelper.addDays(dth.getNow(), -days), false);
+            assertEquals(day, days < 15, html.contains("<td class=\"col_date_bg\">" + day + "</td>"));
+        }
 
         assertEquals(send.getString(R.string.message_report_saved, ReportBuilder.FILENAME), ShadowToast.getTextOfLatestToast());
         Intent chooser = shadowOf(send).getNextStartedActivity();
@@ -72,6 +81,16 @@ public class ViewSendTest {
         Uri uri = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(ReportBuilder.getUri(), uri);
         assertEquals(html, new String(Files.readAllBytes(new File(uri.getPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aReportThatCannotBeSavedToTheCardSaysSoAndSendsNothing() {
+        ViewSend send = Robolectric.buildActivity(ViewSend.class).setup().get();
+        ShadowEnvironment.setExternalStorageDirectory(new File(send.getCacheDir(), "no_card").toPath());
+        send.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error saving report to SD card: ", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(send).getNextStartedActivity());
     }
 
     private static List<Double> cells(String html, String cls) {
