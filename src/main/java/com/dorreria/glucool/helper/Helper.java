@@ -313,9 +313,9 @@ public class Helper {
      * @return remaining inches
      */
     public static int getIn(double cm) {
-        // These are the inches left after whole feet, rounded: 180 cm gives round(70.87 - 60) =
-        // 11. The result is never negative.
-        int in = (int) Math.round(cm * 0.3937008 - getFt(cm) * 12);
+        // These are the rounded inches left after whole feet: 180 cm gives round(70.87) - 60 =
+        // 11, and 182 cm gives round(71.65) - 72 = 0. The result is never negative.
+        int in = (int) (Math.round(cm * 0.3937008) - getFt(cm) * 12);
         return in > 0 ? in : 0;
     }
     
