@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.format.Time;
+import android.widget.Toast;
 
 import com.dorreria.glucool.CustomActivity;
 import com.dorreria.glucool.GraphDataBuilderBG;
@@ -115,7 +116,7 @@ public class ReportBuilder {
 			updateFile();
 		}
 		catch(IOException e) {
-			android.widget.Toast.makeText(context, e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 			return;
 		}
 	}
@@ -176,7 +177,7 @@ public class ReportBuilder {
 				updateFile();
 			}
 			catch(IOException e) {
-				android.widget.Toast.makeText(context, e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+				Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -191,7 +192,7 @@ public class ReportBuilder {
 						updateFile();
 					}
 					catch(IOException e) {
-						android.widget.Toast.makeText(context, e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+						Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
