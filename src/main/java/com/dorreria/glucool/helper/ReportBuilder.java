@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.format.Time;
+import android.widget.Toast;
 
 import com.dorreria.glucool.CustomActivity;
 import com.dorreria.glucool.GraphDataBuilderBG;
@@ -115,6 +116,7 @@ public class ReportBuilder {
 			updateFile();
 		}
 		catch(IOException e) {
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 			return;
 		}
 	}
@@ -175,6 +177,7 @@ public class ReportBuilder {
 				updateFile();
 			}
 			catch(IOException e) {
+				Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -189,6 +192,7 @@ public class ReportBuilder {
 						updateFile();
 					}
 					catch(IOException e) {
+						Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
