@@ -140,8 +140,8 @@ public class GraphDataBuilderBG extends GraphDataBuilder
 		JSONArray avg = new JSONArray();
 		//iv. highlight when types
 		HashMap<Constants.WhenType, JSONArray> highlights = new HashMap<Constants.WhenType, JSONArray>();
-		// In lite builds only pre_breakfast gets a list. Other selected types find no list, and
-		// the catch blocks below skip their points and series.
+		// In lite builds only pre_breakfast gets a list. Other selected types find no list: the
+		// catch block below skips their points, and the null check their series.
 		if (mIsLite)
 		{
 			highlights.put(Constants.WhenType.pre_breakfast, new JSONArray());	
@@ -242,9 +242,10 @@ public class GraphDataBuilderBG extends GraphDataBuilder
 		{
 			try 
 			{
-				addData(createGraphObject(highlights.get(whenType), 
-						LabelledWhenType.getLabel(context, whenType), 
-						Helper.resToColor(context, Helper.getWhenTypeColor(whenType)), false, false, true, false));
+				if (highlights.get(whenType) != null)
+					addData(createGraphObject(highlights.get(whenType), 
+							LabelledWhenType.getLabel(context, whenType), 
+							Helper.resToColor(context, Helper.getWhenTypeColor(whenType)), false, false, true, false));
 			}
 			catch (Exception e)
 			{

@@ -167,7 +167,8 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 					
 					if (value > tempMax) {
 						tempMax = value;
-					} else if (value < tempMin) {
+					}
+					if (value < tempMin) {
 						tempMin = value;
 					}
 				}

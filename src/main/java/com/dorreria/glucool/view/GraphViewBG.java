@@ -128,8 +128,12 @@ public final class GraphViewBG extends CustomActivity {
 					values = dh.select(
 							  "datetime",
 							  currentStart, currentEnd, null, null, true);
-					// finally load page:
-					webview.loadUrl("file:///android_asset/simple_graph.html");
+					// finally load page, on the UI thread that owns the WebView:
+					runOnUiThread(new Runnable() {
+						public void run() {
+							webview.loadUrl("file:///android_asset/simple_graph.html");
+						}
+					});
 				}
 			};
 			// now run in background and show dialog:
@@ -150,9 +154,15 @@ public final class GraphViewBG extends CustomActivity {
 			GraphDataBuilderBG builder = new GraphDataBuilderBG(GraphViewBG.this);
 			builder.createJSONData(values, currentStart, currentEnd);
 			builder.loadOptions(currentStart, currentEnd, null, null);
-			// Data and options are passed as JavaScript literals inside the javascript: URL.
-			mAppView.loadUrl("javascript:gotGraph(" + builder.getData().toString() + ", "
-					+ builder.getOptions().toString() + ")");
+			// Data and options are passed as JavaScript literals inside the javascript: URL, which
+			// the UI thread loads, as the page calls this on its own thread.
+			final String url = "javascript:gotGraph(" + builder.getData().toString() + ", "
+					+ builder.getOptions().toString() + ")";
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mAppView.loadUrl(url);
+				}
+			});
 		}
 
 		public void donePlotting() {

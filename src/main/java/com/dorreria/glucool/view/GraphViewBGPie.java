@@ -113,8 +113,12 @@ public final class GraphViewBGPie extends CustomActivity {
 				else { 
 					values = dh.select("datetime", mTimeSpan, null, null, true);
 				}
-				// finally load page:
-				webview.loadUrl("file:///android_asset/simple_graph.html");
+				// finally load page, on the UI thread that owns the WebView:
+				runOnUiThread(new Runnable() {
+					public void run() {
+						webview.loadUrl("file:///android_asset/simple_graph.html");
+					}
+				});
 			}
 		};
 		// now run in background and show dialog:
@@ -135,7 +139,13 @@ public final class GraphViewBGPie extends CustomActivity {
 			// values is filled by the background thread in loadData before the page is loaded, and
 			// so before it calls back here.
 			builder.createJSONData(values);
-			mAppView.loadUrl("javascript:gotPieGraph(" + builder.getData().toString() + ")");
+			// The page calls this on its own thread; the WebView is used on the UI thread.
+			final String url = "javascript:gotPieGraph(" + builder.getData().toString() + ")";
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mAppView.loadUrl(url);
+				}
+			});
 		}
 
 		public void donePlotting() {

@@ -175,8 +175,13 @@ public final class GraphViewBP extends CustomActivity {
 					values = dh.select("datetime",currentStart,currentEnd,null);
 				}
 				 // values must be set before the page load starts, because the loaded page calls
-				 // loadGraph, which reads values.
-				 webview.loadUrl("file:///android_asset/simple_graph.html");
+				 // loadGraph, which reads values. The WebView is used on the UI thread.
+				 runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webview.loadUrl("file:///android_asset/simple_graph.html");
+					}
+				 });
 			}
 		};
 
@@ -204,8 +209,14 @@ public final class GraphViewBP extends CustomActivity {
 			gdb.loadOptions(currentStart,currentEnd,null,null);
 
 			// Data and options are turned into JSON text and passed, in that order, as the two
-			// arguments of the page's gotGraph function.
-			mAppView.loadUrl("javascript:gotGraph("+ gdb.getData().toString() +", "+ gdb.getOptions().toString() +")");
+			// arguments of the page's gotGraph function, loaded on the UI thread.
+			final String url = "javascript:gotGraph("+ gdb.getData().toString() +", "+ gdb.getOptions().toString() +")";
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mAppView.loadUrl(url);
+				}
+			});
 		}
 
 		/**

@@ -244,8 +244,13 @@ public final class GraphViewBPPie extends CustomActivity {
 					values = dh.select("datetime",mTimeSpan,null);
 				}
 				 // values must be set before the page loads, because the page then calls
-				 // loadGraph, which reads it.
-				 webview.loadUrl("file:///android_asset/simple_graph.html");
+				 // loadGraph, which reads it. The WebView is used on the UI thread.
+				 runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webview.loadUrl("file:///android_asset/simple_graph.html");
+					}
+				 });
 			}
 		};
 
@@ -271,8 +276,15 @@ public final class GraphViewBPPie extends CustomActivity {
 			// mIsSys is applied here, when the chart data is built, not in the query.
 			gdb.createJSONData(values,mIsSys);
 
-			 // The pie page function takes only the data, with no options argument.
-			 mAppView.loadUrl("javascript:gotPieGraph("+ gdb.getData().toString() +")");
+			 // The pie page function takes only the data, with no options argument; it is loaded
+			 // on the UI thread.
+			 final String url = "javascript:gotPieGraph("+ gdb.getData().toString() +")";
+			 runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mAppView.loadUrl(url);
+				}
+			 });
 		}
 
 		/**

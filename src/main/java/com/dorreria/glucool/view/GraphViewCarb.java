@@ -182,8 +182,13 @@ public final class GraphViewCarb extends CustomActivity {
 					}
 
 					 // values must be set before the page loads, because the page then calls
-					 // loadGraph, which reads it.
-					 webview.loadUrl("file:///android_asset/simple_graph.html");
+					 // loadGraph, which reads it. The WebView is used on the UI thread.
+					 runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							webview.loadUrl("file:///android_asset/simple_graph.html");
+						}
+					 });
 				}
 			};
 
@@ -210,7 +215,14 @@ public final class GraphViewCarb extends CustomActivity {
 			gdb.createJSONData(values,currentStart,currentEnd);
 			gdb.loadOptions(currentStart,currentEnd,null,null);
 
-			mAppView.loadUrl("javascript:gotGraph("+ gdb.getData().toString() +", "+ gdb.getOptions().toString() +")");
+			// The page calls this on its own thread; the WebView is used on the UI thread.
+			final String url = "javascript:gotGraph("+ gdb.getData().toString() +", "+ gdb.getOptions().toString() +")";
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mAppView.loadUrl(url);
+				}
+			});
 		}
 
 		/**

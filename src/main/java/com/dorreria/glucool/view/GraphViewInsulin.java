@@ -149,7 +149,7 @@ public final class GraphViewInsulin extends CustomActivity {
 public void onRestart(){
 	// onRestart runs when this activity returns after being stopped, for example after
 	// ViewInsulinGraphPreferences closes, so the graph is reloaded then.
-	super.onResume();
+	super.onRestart();
 	loadData();
 }
 	@Override
@@ -190,8 +190,13 @@ public void onRestart(){
 					values = dh.select("datetime",currentStart,currentEnd,null);
 				}
 				// values must be set before the page loads, because the page then calls loadGraph,
-				// which reads it.
-				webview.loadUrl("file:///android_asset/simple_graph.html");
+				// which reads it. The WebView is used on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webview.loadUrl("file:///android_asset/simple_graph.html");
+					}
+				});
 			}
 		};
 
@@ -220,8 +225,14 @@ public void onRestart(){
 			gdb.loadOptions(currentStart,currentEnd,null,null);
 
 			// Data and options are passed as JSON text, in that order, to the page's gotGraph
-			// function.
-			mAppView.loadUrl("javascript:gotGraph("+ gdb.getData().toString() +", "+ gdb.getOptions().toString() +")");
+			// function, loaded on the UI thread.
+			final String url = "javascript:gotGraph("+ gdb.getData().toString() +", "+ gdb.getOptions().toString() +")";
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mAppView.loadUrl(url);
+				}
+			});
 		}
 
 		/**

@@ -99,7 +99,7 @@ public final class GraphViewMedication extends CustomActivity {
 	}
 	public void onRestart()
 	{
-		super.onResume();
+		super.onRestart();
 		loadData();
 	}	
 	/**
@@ -149,7 +149,12 @@ public final class GraphViewMedication extends CustomActivity {
 				} else {
 					values =  dh.select("datetime", currentStart, currentEnd, null);
 				}
-				webview.loadUrl("file:///android_asset/simple_graph.html");
+				// The WebView is used on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						webview.loadUrl("file:///android_asset/simple_graph.html");
+					}
+				});
 			}
 		};
 		Thread thread =  new Thread(r);
@@ -183,7 +188,13 @@ public final class GraphViewMedication extends CustomActivity {
         	String javascript="javascript:gotGraph(";
         	javascript += ops.getData().toString()+", ";
         	javascript += ops.getOptions().toString()+ ")";
-        	mAppView.loadUrl(javascript);
+        	// The page calls this on its own thread; the WebView is used on the UI thread.
+        	final String url = javascript;
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			mAppView.loadUrl(url);
+        		}
+        	});
         }
         public  void donePlotting(){
         	// This assumes loadData has already assigned mProgressDialog, which holds because the

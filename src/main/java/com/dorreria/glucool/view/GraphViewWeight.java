@@ -118,7 +118,12 @@ public final class GraphViewWeight extends CustomActivity {
 				else {
 					values =  dh.select("datetime", currentStart, currentEnd, null);
 				}
-				webview.loadUrl("file:///android_asset/simple_graph.html");
+				// The WebView is used on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						webview.loadUrl("file:///android_asset/simple_graph.html");
+					}
+				});
 			}
 		};
 		Thread thread =  new Thread(r);
@@ -150,7 +155,13 @@ public final class GraphViewWeight extends CustomActivity {
         	String javascript="javascript:gotGraph(";
         	javascript += ops.getData().toString()+", ";
         	javascript += ops.getOptions().toString()+ ")";
-        	mAppView.loadUrl(javascript);
+        	// The page calls this on its own thread; the WebView is used on the UI thread.
+        	final String url = javascript;
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			mAppView.loadUrl(url);
+        		}
+        	});
         }
         public  void donePlotting(){
         	mProgressDialog.dismiss();

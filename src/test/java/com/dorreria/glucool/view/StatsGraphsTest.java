@@ -39,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +51,19 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StatsGraphsTest.UiThreadWebView.class)
 public class StatsGraphsTest {
+
+    /** A WebView that, as on a device, refuses loadUrl off the UI thread. */
+    @Implements(WebView.class)
+    public static class UiThreadWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("not on the UI thread");
+            super.loadUrl(url);
+        }
+    }
 
     private static final String PAGE = "file:///android_asset/simple_graph.html";
 
@@ -90,13 +105,22 @@ public class StatsGraphsTest {
         return c;
     }
 
-    /** Waits for the page, answers it as the page does (handler.loadGraph, then donePlotting) and
-     *  returns the javascript: URL the activity gave the WebView. */
+    /** Waits for the page, answers it as the page does (handler.loadGraph on the bridge's own
+     *  thread, then donePlotting) and returns the javascript: URL the activity gave the WebView. */
     private static String draw(Activity a) throws Exception {
         ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.web));
         waitUntil(() -> PAGE.equals(web.getLastLoadedUrl()));
         Object handler = web.getJavascriptInterface("handler");
-        handler.getClass().getMethod("loadGraph").invoke(handler);
+        Thread bridge = new Thread(() -> {
+            try {
+                handler.getClass().getMethod("loadGraph").invoke(handler);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         String url = web.getLastLoadedUrl();
         handler.getClass().getMethod("donePlotting").invoke(handler);
         return url;
@@ -288,5 +312,6 @@ public class StatsGraphsTest {
         assertEquals(4.75, gm.getData().getJSONObject(1).getJSONArray("data").getJSONArray(0).getDouble(1), 0);
         assertEquals(8.0, gi.getData().getJSONObject(1).getJSONArray("data").getJSONArray(1).getDouble(1), 0);
         assertEquals(8.0, gm.getData().getJSONObject(1).getJSONArray("data").getJSONArray(1).getDouble(1), 0);
+        assertEquals(4.5, gm.getMin(), 0); // rising doses: the first is the least
     }
 }
