@@ -70,6 +70,7 @@ public class Glucool extends CustomActivity
         // The info button matches none of the fields, so it opens the about screen.
         CustomImageButton buttonInfo = (CustomImageButton) findViewById(R.id.info_button);
         buttonInfo.setImageResource(a.getResourceId(5, 0));
+        a.recycle();
         buttonInfo.setOnClickListener(getClickListener(buttonInfo));
     }
 

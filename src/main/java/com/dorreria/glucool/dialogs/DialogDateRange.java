@@ -73,9 +73,11 @@ public class DialogDateRange extends AlertDialog {
     public void setRange(Time start, Time end) {
         // If either date is null, both the range and the pickers stay unchanged.
         if (start != null && end != null) {
-        	/* Ensure start and end dates to be between existing date range */
-            if (start.after(currentEnd)) start = currentEnd;
-            if (end.before(currentStart)) end = currentStart;
+        	/* A start after the end is refused: the committed range stays */
+            if (start.after(end)) {
+                start = currentStart;
+                end = currentEnd;
+            }
 
             currentStart = start;
             currentEnd = end;

@@ -178,6 +178,8 @@ public final class EditorBG extends CustomTabActivity {
         	
             checkBoxReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                	// The uncheck below fires this again; only the check shows the dialog.
+                	if (!isChecked) return;
                 	(new DialogMessage(EditorBG.this)).showMessage(R.string.sorry, R.string.featureDisabledMessage);
             		// In lite builds the reminder is unchecked again right away, so createEntry
             		// sets no alarm there.

@@ -73,6 +73,11 @@ public final class ListBG extends CustomActivity {
 	
 	private ListView lv;
 	private TextView noItems;
+
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +88,7 @@ public final class ListBG extends CustomActivity {
 		TypedArray attributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set this attribute.
 		iconResId = attributes.getResourceId(13, 0);
+		attributes.recycle();
 		
 		this.dth = new DateTimeHelper(this);
 		this.dh = new DataHelperBG(this);
@@ -271,12 +277,19 @@ public final class ListBG extends CustomActivity {
     
     
     
+    @Override
+    protected void onDestroy() {
+    	for (ProgressDialog d : loadDialogs) d.dismiss();
+    	super.onDestroy();
+    }
+
     private class LoadListTask extends AsyncTask<DataHelperBG, Void, ArrayList<ReadingBG>> {
         private ProgressDialog dialog = new ProgressDialog(ListBG.this);
 
         protected void onPreExecute() {
             dialog.setMessage(getString(R.string.retrievingValues));
             dialog.show();
+            loadDialogs.add(dialog);
         }
     	   
         protected ArrayList<ReadingBG> doInBackground(DataHelperBG... dhs) {
@@ -311,6 +324,7 @@ public final class ListBG extends CustomActivity {
             // Dismissed only after the list is bound, so the progress dialog covers the whole
             // load.
             dialog.dismiss();
+            loadDialogs.remove(dialog);
         }
     }
     

@@ -62,6 +62,11 @@ public final class ListBP extends CustomActivity {
 	
 	private ListView lv;
 	private TextView noItems;
+
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +77,7 @@ public final class ListBP extends CustomActivity {
 		TypedArray attributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set this attribute.
 		iconResId = attributes.getResourceId(16, 0);
+		attributes.recycle();
 		
 		this.dth = new DateTimeHelper(this);
 		this.dh = new DataHelperBP(this);
@@ -219,12 +225,19 @@ public final class ListBP extends CustomActivity {
     
     
     
+    @Override
+    protected void onDestroy() {
+    	for (ProgressDialog d : loadDialogs) d.dismiss();
+    	super.onDestroy();
+    }
+
     private class LoadListTask extends AsyncTask<DataHelperBP, Void, ArrayList<ReadingBP>> {
         private ProgressDialog dialog = new ProgressDialog(ListBP.this);
 
         protected void onPreExecute() {
             dialog.setMessage(getString(R.string.retrievingValues));
             dialog.show();
+            loadDialogs.add(dialog);
         }
     	   
         protected ArrayList<ReadingBP> doInBackground(DataHelperBP... dhs) {
@@ -256,6 +269,7 @@ public final class ListBP extends CustomActivity {
         	    
             // Dismissed after the adapter and listener are set.
             dialog.dismiss();
+            loadDialogs.remove(dialog);
         }
     }
     

@@ -52,6 +52,11 @@ public final class ListCarb extends CustomActivity {
 	private int days = 7;
 	private int iconResId;
 
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
+
 	// ------------- methods ------------------
 
 	@Override
@@ -63,6 +68,7 @@ public final class ListCarb extends CustomActivity {
 				R.styleable.CustomView);
 		// icon resource taken from index 18 of the CustomView styleable
 		this.iconResId = attributes.getResourceId(18, 0);
+		attributes.recycle();
 
 		this.dth = new DateTimeHelper(this);
 		this.dh = new DataHelperCarb(this);
@@ -177,6 +183,12 @@ public final class ListCarb extends CustomActivity {
 		alert.show();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog d : loadDialogs) d.dismiss();
+		super.onDestroy();
+	}
+
 	private class LoadListTask extends AsyncTask<DataHelperCarb, Void, ArrayList<ReadingCarb>> {
 
 		private ProgressDialog dialog = new ProgressDialog(ListCarb.this);
@@ -184,6 +196,7 @@ public final class ListCarb extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getString(R.string.retrievingValues));
 			dialog.show();
+			loadDialogs.add(dialog);
 		}
 
 		protected ArrayList<ReadingCarb> doInBackground(DataHelperCarb... args) {
@@ -213,6 +226,7 @@ public final class ListCarb extends CustomActivity {
 	    		}
 	    	});
 			dialog.dismiss();
+			loadDialogs.remove(dialog);
 		}
 	}
 

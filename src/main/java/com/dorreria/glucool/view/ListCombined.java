@@ -77,6 +77,11 @@ public final class ListCombined extends CustomActivity {
     private Time currentDate;
     private int days = 1;
 
+    /**
+     * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+     */
+    private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
+
 	private DateTimeHelper dth;
 	private DataHelperBG dhbg;
 	private DataHelperInsulin dhi;
@@ -121,6 +126,7 @@ public final class ListCombined extends CustomActivity {
     	resIdBP = a.getResourceId(16, 0);
     	resIdCarb = a.getResourceId(18, 0);
     	resIdExercise = a.getResourceId(19, 0);
+    	a.recycle();
     	
     	// instantiate data helper classes
         dhbg = new DataHelperBG(this);
@@ -301,6 +307,12 @@ public final class ListCombined extends CustomActivity {
 		return hasShownPopup;
 	}
 
+    @Override
+    protected void onDestroy() {
+    	for (ProgressDialog d : loadDialogs) d.dismiss();
+    	super.onDestroy();
+    }
+
     /* AsyncTask to load list */
     private class LoadListTask extends AsyncTask<DataHelper, Void, HashMap<String, Object>> {
     	
@@ -312,6 +324,7 @@ public final class ListCombined extends CustomActivity {
     	protected void onPreExecute() {
     		dialog.setMessage(getString(R.string.retrievingValues));
     		dialog.show();
+    		loadDialogs.add(dialog);
     	}
     	
     	// load the data on another thread
@@ -442,6 +455,7 @@ public final class ListCombined extends CustomActivity {
             });			
 			// close the dialog
 			dialog.dismiss();
+			loadDialogs.remove(dialog);
     	}
     	/* Returns the position before the first reading dated after the given one (sequential search) */
     	private int getIndexOf(Reading r, ArrayList<Reading> list) {

@@ -73,6 +73,11 @@ public final class ListExercise extends CustomActivity {
 	private boolean mHasShownInfoPopup = false;
 
 	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
+
+	/**
 	 * Called when the activity is first created.
 	 */
 	@Override
@@ -83,6 +88,7 @@ public final class ListExercise extends CustomActivity {
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set the attribute at this styleable index.
 		iconResId = styledAttributes.getResourceId(19, 0);
+		styledAttributes.recycle();
 
 		dth = new DateTimeHelper(this);
 		dh = new DataHelperExercise(this);
@@ -128,6 +134,12 @@ public final class ListExercise extends CustomActivity {
 			Toast.makeText(this, getString(R.string.list_info_popup),
 					Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog d : loadDialogs) d.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -269,6 +281,8 @@ public final class ListExercise extends CustomActivity {
 
 			if (reading.getValue() > 0) {
 				tv.setText(formatExerciseValue(context, reading, exerciseUnits));
+			} else {
+				tv.setText("");
 			}
 		}
 	}
@@ -386,6 +400,7 @@ public final class ListExercise extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getString(R.string.retrievingValues));
 			dialog.show();
+			loadDialogs.add(dialog);
 		}
 
 		@Override
@@ -428,6 +443,7 @@ public final class ListExercise extends CustomActivity {
 
 			// Dismissed only after the adapter and click handler are in place.
 			this.dialog.dismiss();
+			loadDialogs.remove(this.dialog);
 		}
 	}
 

@@ -56,6 +56,11 @@ public final class ListHB extends CustomActivity {
 
 	private int iconResId;
 
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +70,7 @@ public final class ListHB extends CustomActivity {
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set the attribute at this index.
 		iconResId = styledAttributes.getResourceId(20, 0);
+		styledAttributes.recycle();
 		
 		dth = new DateTimeHelper(this);
 		dh = new DataHelperHB(this);
@@ -234,6 +240,12 @@ public final class ListHB extends CustomActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog d : loadDialogs) d.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Background task that retrieves list results. Displays progress dialog.
 	 */
@@ -244,6 +256,7 @@ public final class ListHB extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getString(R.string.retrievingValues));
 			dialog.show();
+			loadDialogs.add(dialog);
 		}
 
 		protected ArrayList<ReadingHB> doInBackground(DataHelperHB... dhs) {
@@ -275,6 +288,7 @@ public final class ListHB extends CustomActivity {
 
 			// Dismissed only after the adapter and click handler are in place.
 			this.dialog.dismiss();
+			loadDialogs.remove(this.dialog);
 		}
 
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -61,6 +62,11 @@ public final class ListInsulin extends CustomActivity {
 	private HashMap<Long, String> insulinNames = new HashMap<Long, String>();
 	
 	private int iconResId;
+
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
 	// Preference information
 	private static final String PREF_KEY_HAS_SHOWN_POPUP = "pref_key_has_shown_popup_insulin";
@@ -79,7 +85,9 @@ public final class ListInsulin extends CustomActivity {
 		setContentView(R.layout.navigation_list);
 		
 		// Icon drawable from the theme's CustomView attributes
-		iconResId = obtainStyledAttributes(R.styleable.CustomView).getResourceId(14, 0);
+		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
+		iconResId = styledAttributes.getResourceId(14, 0);
+		styledAttributes.recycle();
 		 
 		dth = new DateTimeHelper(this);
 		dh = new DataHelperInsulin(this);
@@ -326,6 +334,12 @@ public final class ListInsulin extends CustomActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog d : loadDialogs) d.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Loads the data in a seperate thread
 	 *
@@ -341,6 +355,7 @@ public final class ListInsulin extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getString(R.string.retrievingValues));
 			dialog.show();
+			loadDialogs.add(dialog);
 		}
 		
 		@Override
@@ -378,6 +393,7 @@ public final class ListInsulin extends CustomActivity {
 	        
 	        // Dismissed only after the new adapter is in place.
 	        dialog.dismiss();
+	        loadDialogs.remove(dialog);
 		}
 	}
 	

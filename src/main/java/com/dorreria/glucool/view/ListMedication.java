@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -67,6 +68,11 @@ public final class ListMedication extends CustomActivity {
 	private HashMap<Long, Double> medicationDoseUnits = new HashMap<Long, Double>();
 	
 	private int iconResId;
+
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
 	// Preference information
 	private static final String PREF_KEY_HAS_SHOWN_POPUP = "pref_key_has_shown_popup_medication";
@@ -85,7 +91,9 @@ public final class ListMedication extends CustomActivity {
 		setContentView(R.layout.navigation_list);
 		
 		// Icon drawable from the theme's CustomView attributes
-		iconResId = obtainStyledAttributes(R.styleable.CustomView).getResourceId(15, 0);
+		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
+		iconResId = styledAttributes.getResourceId(15, 0);
+		styledAttributes.recycle();
 		
 		dth = new DateTimeHelper(this);
 		dh = new DataHelperMedication(this);
@@ -353,6 +361,12 @@ public final class ListMedication extends CustomActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog d : loadDialogs) d.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Loads the data in a seperate thread
 	 *
@@ -368,6 +382,7 @@ public final class ListMedication extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getString(R.string.retrievingValues));
 			dialog.show();
+			loadDialogs.add(dialog);
 		}
 		
 		@Override
@@ -405,6 +420,7 @@ public final class ListMedication extends CustomActivity {
 	        
 	        // Dismissed only after the new adapter is in place.
 	        dialog.dismiss();
+	        loadDialogs.remove(dialog);
 		}
 	}
 	

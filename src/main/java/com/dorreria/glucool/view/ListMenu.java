@@ -42,6 +42,7 @@ public class ListMenu extends CustomActivity {
     	// Index 25 of the CustomView styleable; 0 if the theme leaves it unset. Rows of type
     	// dropdown show this drawable.
     	resIdDropdown = a.getResourceId(25, 0);
+    	a.recycle();
 
     	final ListView lv = (ListView) findViewById(R.id.list);
     	
@@ -138,7 +139,7 @@ public class ListMenu extends CustomActivity {
 	}
 	
 	/**
-	 * dropdown adds the extra icon in getView; standard adds nothing.
+	 * dropdown shows the extra icon in getView; standard hides it.
 	 */
 	public static enum MenuType {
 		dropdown,
@@ -205,6 +206,7 @@ public class ListMenu extends CustomActivity {
 				iv.setImageResource(resIdDropdown);
 				break;
 			case standard:
+				v.findViewById(R.id.dropdown_icon).setVisibility(View.GONE);
 				break;
 			}
 			

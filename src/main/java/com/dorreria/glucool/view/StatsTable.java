@@ -38,6 +38,11 @@ public final class StatsTable extends CustomActivity {
 	private TextView mNumberOfReadings;
 
 	private DataHelperBG dh;
+
+	/**
+	 * The progress dialog of the load, dismissed in onDestroy if the load is still running.
+	 */
+	private ProgressDialog loadDialog;
 	
 	/**
 	 * Set in onCreate before the task starts, so valueToString always sees the final value.
@@ -80,6 +85,12 @@ public final class StatsTable extends CustomActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (loadDialog != null) loadDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return MenuHelper.createMainMenu(menu);
 	}
@@ -108,6 +119,7 @@ public final class StatsTable extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getText(R.string.computingStats));
 			dialog.show();
+			loadDialog = dialog;
 		}
 		
 		@Override

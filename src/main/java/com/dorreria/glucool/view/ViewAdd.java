@@ -45,6 +45,7 @@ public final class ViewAdd extends ListMenu {
         int resID_carb = a.getResourceId(18, 0);
         int resID_exercise = a.getResourceId(19, 0);
         int resID_hb = a.getResourceId(20, 0);                       
+        a.recycle();
         
         if (settings.getShowDataBG()) addItem(getString(R.string.newBGReading), getString(R.string.newBGReadingSub), EditorBG.class, MenuType.standard, null, resID_bg);
         if (settings.getShowDataInsulin()) addItem(getString(R.string.newInsulinDose), getString(R.string.newInsulinDoseSub), EditorInsulin.class, MenuType.standard, null, resID_insulin);

@@ -76,10 +76,11 @@ public class ViewExerciseTypes extends CustomActivity {
                 } else {
                     selectedType.setName(name);
                     selectedType.setUnits(units);
-                    // When updateOrInsert returns null, the list is not refreshed and edit mode
-                    // still ends.
+                    // When updateOrInsert returns null, the list is reloaded from the stored rows,
+                    // dropping the unsaved name and units, and edit mode still ends.
                     ExerciseType e = dh.updateOrInsert(selectedType);
                     if (e == null) {
+                        updateList();
                         selectedType = null;
                         return;
                     }

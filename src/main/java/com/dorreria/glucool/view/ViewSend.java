@@ -77,6 +77,7 @@ public final class ViewSend extends CustomActivity{
 		ImageView iv = (ImageView) findViewById(R.id.range_icon);
 		// index of the range icon attribute within the CustomView styleable
 		iv.setImageResource(a.getResourceId(25, 0));
+		a.recycle();
 
 		// Blood glucose is always part of the report: it is checked and cannot be unchecked.
 		bg.setChecked(true);

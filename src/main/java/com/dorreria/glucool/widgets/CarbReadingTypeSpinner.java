@@ -92,8 +92,8 @@ public class CarbReadingTypeSpinner extends Spinner {
 	}
 	
 	public void setSelected(CarbWhenType type) {
-		// Assumes positions match enum ordinals, as they do when no none entry is listed.
-		int i = type.ordinal();
+		// Positions follow enum ordinals, shifted by one when the none entry is listed first.
+		int i = type.ordinal() + adapter.getCount() - CarbWhenType.values().length;
 		setSelection(i);
 	}
 	

@@ -60,16 +60,17 @@ public class DateNavigator extends LinearLayout {
        	
        	View.OnClickListener l = new View.OnClickListener() {
     		public void onClick(View sender) {
-    			long datetime;
+    			int days;
     			if (sender.getId()==R.id.prev) {
-    				// Steps in whole 24-hour blocks. The long literal keeps large increments from
-    				// overflowing int; 25 days is 2,160,000,000 ms.
-    				datetime = currentDate.toMillis(false) - incrementDays * (24*60*60*1000L);
+    				// Steps in calendar days, so the time of day holds across a daylight-saving
+    				// change.
+    				days = -incrementDays;
     			} else {
-    				datetime = currentDate.toMillis(false) + incrementDays * (24*60*60*1000L);
+    				days = incrementDays;
     			}
-    			Time t = new Time();
-    			t.set(datetime);
+    			Time t = new Time(currentDate);
+    			t.monthDay += days;
+    			t.normalize(true);
     			setDate(t, true);
     		}
     	};

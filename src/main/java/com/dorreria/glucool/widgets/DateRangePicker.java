@@ -73,10 +73,12 @@ public class DateRangePicker extends LinearLayout {
 	}
 	
 	public void setRange(Time start, Time end, boolean triggerCallback) {
-		// Start is applied first and checked against the old end. With triggerCallback, the
-		// listener can fire twice, once per end.
+		// Start is applied first and checked against the old end; a start refused there, as one
+		// after the old end is, is applied again once the new end is set. With triggerCallback,
+		// the listener fires once per bound that changes.
 		setStart(start, triggerCallback);
 		setEnd(end, triggerCallback);
+		setStart(start, triggerCallback);
 	}
 
 	

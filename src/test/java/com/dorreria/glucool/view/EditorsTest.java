@@ -48,6 +48,7 @@ import com.dorreria.glucool.models.ReadingMedication;
 import com.dorreria.glucool.models.ReadingWeight;
 import com.dorreria.glucool.widgets.BGReadingTypeSpinner;
 import com.dorreria.glucool.widgets.BGValuePicker;
+import com.dorreria.glucool.widgets.CarbReadingTypeSpinner;
 import com.dorreria.glucool.widgets.DecimalPicker;
 import com.dorreria.glucool.widgets.InsulinTypeSpinner;
 import com.dorreria.glucool.widgets.NumberPicker;
@@ -121,6 +122,14 @@ public class EditorsTest {
 		ReadingInsulin dose = new DataHelperInsulin(app).getLatest();
 		assertEquals(4.5, dose.getValue(), 1e-9);
 		assertEquals(rapid, dose.getInsulinTypeId());
+	}
+
+	@Test
+	public void carbTypeSpinnerWithNoneFirstSelectsTheAskedType() {
+		EditorBG editor = openFromAddMenu(0, EditorBG.class);
+		CarbReadingTypeSpinner carbs = editor.findViewById(R.id.carbTypeSpinner);
+		carbs.setSelected(Constants.CarbWhenType.lunch);
+		assertEquals(Constants.CarbWhenType.lunch, carbs.getSelectedType());
 	}
 
 	@Test

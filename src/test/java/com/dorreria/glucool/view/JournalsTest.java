@@ -1,12 +1,15 @@
 package com.dorreria.glucool.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import com.dorreria.glucool.models.ReadingHB;
 import com.dorreria.glucool.models.ReadingInsulin;
 import com.dorreria.glucool.models.ReadingMedication;
 import com.dorreria.glucool.models.ReadingWeight;
+import com.dorreria.glucool.widgets.DateNavigator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +52,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BiConsumer;
 import java.util.function.DoubleFunction;
 import java.util.function.Supplier;
@@ -202,6 +208,51 @@ public class JournalsTest {
             a.findViewById(R.id.prev).performClick();
             idle();
             assertEquals(View.VISIBLE, a.findViewById(R.id.noItems).getVisibility());
+        }
+    }
+
+    @Test
+    public void leavingAJournalWhileItLoadsTakesItsProgressDialogsAlong() {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        List<Class<? extends Activity>> lists = new ArrayList<>(List.of(ListCombined.class));
+        for (Journal j : journals) if (j.list() != ListWeight.class) lists.add(j.list());
+        for (Class<? extends Activity> list : lists) {
+            ActivityController<? extends Activity> c = open(list);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            c.pause().stop().destroy();
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(list.getSimpleName(), d.isShowing());
+            pending.forEach(Runnable::run);
+            pending.clear();
+            idle();
+        }
+    }
+
+    @Test
+    public void exerciseRowWithoutValueDrawnInARecycledRowShowsNoValue() {
+        journals.get(6).add().accept(0.0, at(0, 9, 0));
+        journals.get(6).add().accept(30.0, at(0, 8, 0));
+        Activity a = open(ListExercise.class).get();
+        ListView lv = a.findViewById(R.id.list);
+        assertEquals("", text(lv.getAdapter().getView(1, row(a, 2), lv), R.id.value));
+    }
+
+    @Test
+    public void navigatorStepsWholeDaysAcrossADaylightSavingChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Activity a = open(ListBG.class).get();
+            a.findViewById(R.id.date).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(1969, 3, 28); // clocks went forward on the 27th; the sandbox's today is 1 Jan 1970
+            press(picker, AlertDialog.BUTTON_POSITIVE);
+            a.findViewById(R.id.prev).performClick();
+            Time shown = ((DateNavigator) a.findViewById(R.id.nav)).getDate();
+            assertEquals(21, shown.monthDay);
+            assertEquals(0, shown.hour);
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

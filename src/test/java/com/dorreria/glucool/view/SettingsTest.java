@@ -132,6 +132,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void aStandardRowDrawnInADropdownRowHidesTheDropdownIcon() {
+        ListView lv = menu.findViewById(R.id.list);
+        View units = lv.getAdapter().getView(0, null, lv); // BG units: a dropdown
+        assertEquals(View.VISIBLE, units.findViewById(R.id.dropdown_icon).getVisibility());
+        View range = lv.getAdapter().getView(1, units, lv); // target range: standard
+        assertEquals(View.GONE, range.findViewById(R.id.dropdown_icon).getVisibility());
+    }
+
+    @Test
     public void weightUnitsAreSaved() {
         assertEquals("kg", subtitle(R.string.weightUnits));
         shadowOf(tap(menu, R.string.weightUnits)).clickOnItem(1);

@@ -31,6 +31,7 @@ import com.dorreria.glucool.lite.R;
 import com.dorreria.glucool.models.ReadingBG;
 import com.dorreria.glucool.models.ReadingInsulin;
 import com.dorreria.glucool.models.ReadingMedication;
+import com.dorreria.glucool.widgets.DateRangePicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,9 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,19 @@ public class StatsGraphsTest {
     }
 
     @Test
+    public void leavingTheKeyFiguresWhileTheyLoadTakesTheProgressDialogAlong() throws Exception {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<? extends Activity> c = open(0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        pending.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void keyFiguresMenuHasTheMainEntriesAndAboutShowsTheDialog() {
         StatsTable table = Robolectric.buildActivity(StatsTable.class).setup().get();
         Menu menu = new RoboMenu(table);
@@ -199,6 +215,11 @@ public class StatsGraphsTest {
         url = draw(graph);
         assertTrue(url.contains(endDay));
         assertFalse(url.contains(",9.5]"));
+
+        // A range set after the shown one is taken whole.
+        DateRangePicker nav = graph.findViewById(R.id.nav);
+        nav.setRange(daysAgo(2), daysAgo(1), false);
+        assertEquals(daysAgo(2).monthDay, nav.getStart().monthDay);
     }
 
     @Test

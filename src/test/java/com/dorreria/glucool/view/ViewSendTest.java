@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
+import com.dorreria.glucool.dialogs.DialogDateRange;
+import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.helper.ReportBuilder;
 import com.dorreria.glucool.lite.R;
 
@@ -72,6 +77,27 @@ public class ViewSendTest {
         Uri uri = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(ReportBuilder.getUri(), uri);
         assertEquals(html, new String(Files.readAllBytes(new File(uri.getPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Picks start and end in the range dialog (the full build's step: lite only locks its row) and presses OK. */
+    private static String pick(ViewSend send, int startDay, int endDay) {
+        send.findViewById(R.id.range).performClick();
+        DialogDateRange dialog = (DialogDateRange) ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dialog.findViewById(R.id.start)).updateDate(2024, 0, startDay);
+        ((DatePicker) dialog.findViewById(R.id.end)).updateDate(2024, 0, endDay);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) send.findViewById(R.id.rangeSub)).getText().toString();
+    }
+
+    @Test
+    public void aRangeOutsideTheShownOneIsTakenAndAnInvertedOneRefused() {
+        ViewSend send = Robolectric.buildActivity(ViewSend.class).setup().get();
+        DateTimeHelper dth = new DateTimeHelper(send);
+        String january = dth.formatShortDate(DateTimeHelper.setDate(5, 0, 2024), false) + " - "
+                + dth.formatShortDate(DateTimeHelper.setDate(20, 0, 2024), false);
+        assertEquals(january, pick(send, 5, 20));
+        assertEquals(january, pick(send, 25, 10));
     }
 
     private static List<Double> cells(String html, String cls) {
