@@ -106,8 +106,9 @@ public class DateNavigator extends LinearLayout {
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			Time t = new Time();
-			// Argument order is day, month, year. The month stays 0-based, as the picker gives it.
-			t.set(day, month, year);
+			// The last second of the picked day, as today is, so a window ending here holds that
+			// day's readings. The month stays 0-based, as the picker gives it.
+			t.set(59, 59, 23, day, month, year);
 			setDate(t, true);
 		}
 	};

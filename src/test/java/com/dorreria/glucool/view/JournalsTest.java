@@ -238,19 +238,21 @@ public class JournalsTest {
     }
 
     @Test
-    public void navigatorStepsWholeDaysAcrossADaylightSavingChange() {
+    public void navigatorCoversThePickedDayAndStepsWholeDaysAcrossADaylightSavingChange() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
+            Time picked = new Time();
+            picked.set(0, 0, 9, 27, 9, 1969); // clocks went back on the 26th; the sandbox's today is 1 Jan 1970
+            journals.get(0).add().accept(6.0, picked);
             Activity a = open(ListBG.class).get();
             a.findViewById(R.id.date).performClick();
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(1969, 3, 28); // clocks went forward on the 27th; the sandbox's today is 1 Jan 1970
+            picker.updateDate(1969, 9, 27);
             press(picker, AlertDialog.BUTTON_POSITIVE);
+            assertEquals("6.0", text(row(a, 1), R.id.value));
             a.findViewById(R.id.prev).performClick();
-            Time shown = ((DateNavigator) a.findViewById(R.id.nav)).getDate();
-            assertEquals(21, shown.monthDay);
-            assertEquals(0, shown.hour);
+            assertEquals(20, ((DateNavigator) a.findViewById(R.id.nav)).getDate().monthDay);
         } finally {
             TimeZone.setDefault(zone);
         }
