@@ -114,6 +114,13 @@ public final class GraphViewBG extends CustomActivity {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it goes with the window.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	protected void loadData() {
 		// avoid redundancy
 		if (!mIsLoading) {

@@ -101,6 +101,13 @@ public final class GraphViewBGPie extends CustomActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it goes with the window.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	protected void loadData() {
 		// Each call opens a new progress dialog and starts a new thread. donePlotting dismisses
 		// only the dialog stored last.

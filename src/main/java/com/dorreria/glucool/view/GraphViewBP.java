@@ -152,6 +152,13 @@ public final class GraphViewBP extends CustomActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it goes with the window.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Load the data <br/>
 	 * <br/>

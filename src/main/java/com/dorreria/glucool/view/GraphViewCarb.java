@@ -152,6 +152,13 @@ public final class GraphViewCarb extends CustomActivity {
 	 * loadData call is ignored, including range changes from the picker.
 	 */
 	private boolean mIsLoading = false;
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it goes with the window.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Load the data <br/>
 	 * <br/>

@@ -168,6 +168,13 @@ public void onRestart(){
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it goes with the window.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Load the data <br/>
 	 * <br/>

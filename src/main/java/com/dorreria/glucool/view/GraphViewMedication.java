@@ -132,6 +132,13 @@ public final class GraphViewMedication extends CustomActivity {
 	    return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it goes with the window.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Fills values on a new thread, either with sample data or with the stored readings in the
 	 * current range, and then loads the page. The page's call to loadGraph reads values, so values

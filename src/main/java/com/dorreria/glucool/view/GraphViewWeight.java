@@ -102,6 +102,13 @@ public final class GraphViewWeight extends CustomActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its progress dialog up; it goes with the window.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Fills values on a new thread and only then loads the page. The page's loadGraph call depends
 	 * on values being set.

@@ -69,6 +69,11 @@ public final class ListWeight extends CustomActivity {
 	
 	private Settings mSettings;
 
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
+	 */
+	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -240,6 +245,12 @@ public final class ListWeight extends CustomActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog d : loadDialogs) d.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs the query off the UI thread while a progress dialog is shown.
 	 */
@@ -250,6 +261,7 @@ public final class ListWeight extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getString(R.string.retrievingValues));
 			dialog.show();
+			loadDialogs.add(dialog);
 		}
 		
 		@Override
@@ -282,7 +294,7 @@ public final class ListWeight extends CustomActivity {
 				}
 			});
 			dialog.dismiss();
-
+			loadDialogs.remove(dialog);
 		}
 	}
 	

@@ -216,7 +216,7 @@ public class JournalsTest {
         List<Runnable> pending = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(pending::add);
         List<Class<? extends Activity>> lists = new ArrayList<>(List.of(ListCombined.class));
-        for (Journal j : journals) if (j.list() != ListWeight.class) lists.add(j.list());
+        for (Journal j : journals) lists.add(j.list());
         for (Class<? extends Activity> list : lists) {
             ActivityController<? extends Activity> c = open(list);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());

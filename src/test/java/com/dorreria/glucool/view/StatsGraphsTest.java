@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -168,16 +169,21 @@ public class StatsGraphsTest {
     }
 
     @Test
-    public void leavingTheKeyFiguresWhileTheyLoadTakesTheProgressDialogAlong() throws Exception {
+    public void leavingAStatsScreenWhileItLoadsTakesItsProgressDialogAlong() throws Exception {
         List<Runnable> pending = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(pending::add);
-        ActivityController<? extends Activity> c = open(0);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        c.pause().stop().destroy();
-        assertFalse(progress.isShowing());
-        pending.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int entry = 0; entry < ENTRIES.length; entry++) {
+            ActivityController<? extends Activity> c = open(entry);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Dialog> progress = new ArrayList<>();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) progress.add(d);
+            assertEquals(ENTRIES[entry].getSimpleName(), 1, progress.size());
+            c.pause().stop().destroy();
+            assertFalse(ENTRIES[entry].getSimpleName(), progress.get(0).isShowing());
+            pending.forEach(Runnable::run);
+            pending.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
