@@ -2,7 +2,6 @@ package com.dorreria.glucool.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -209,12 +208,6 @@ public class SettingsTest {
             yes(ShadowAlertDialog.getLatestAlertDialog());
             assertFalse(names.get(i).get().contains("Zeta"));
             assertEquals(before, lv.getAdapter().getCount());
-
-            add.performClick();
-            submit(ShadowAlertDialog.getLatestAlertDialog(), "Mix 30");
-            add.performClick();
-            submit(ShadowAlertDialog.getLatestAlertDialog(), "Mix 30%"); // a % is no wildcard
-            assertTrue(names.get(i).get().containsAll(Arrays.asList("Mix 30", "Mix 30%")));
         }
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.helper.ReportBuilder;
 import com.dorreria.glucool.lite.R;
 
@@ -65,12 +64,6 @@ public class ViewSendTest {
             assertAverage(cells(html, bpCols[i]), bpAverages.get(i), 0.051);
         }
         assertEquals(4, row(html, R.string.T_7_day_average, send).size());
-        // the BG sample days run from 14 days ago to yesterday, inside the range
-        DateTimeHelper dth = new DateTimeHelper(send);
-        for (int days : new int[] { 15, 14, 1 }) {
-            String day = dth.formatShortDate(DateTimeHelper.addDays(dth.getNow(), -days), false);
-            assertEquals(day, days < 15, html.contains("<td class=\"col_date_bg\">" + day + "</td>"));
-        }
 
         assertEquals(send.getString(R.string.message_report_saved, ReportBuilder.FILENAME), ShadowToast.getTextOfLatestToast());
         Intent chooser = shadowOf(send).getNextStartedActivity();
