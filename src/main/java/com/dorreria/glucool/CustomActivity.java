@@ -1,16 +1,26 @@
 package com.dorreria.glucool;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.dorreria.glucool.common.Settings;
 import com.dorreria.glucool.dialogs.DialogMessage;
 import com.dorreria.glucool.lite.R;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class CustomActivity extends Activity 
 {
 	private DialogMessage dialog = null;	
 	private Settings settings;
+
+	/**
+	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window. A
+	 * graph page's handler removes its dialog on its own thread, hence the concurrent list.
+	 */
+	protected final List<ProgressDialog> loadDialogs = new CopyOnWriteArrayList<ProgressDialog>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -24,6 +34,13 @@ public class CustomActivity extends Activity
 		settings = new Settings(this);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		for (ProgressDialog d : loadDialogs) d.dismiss();
+		super.onDestroy();
+	}
+
 	public Settings getSettings()
 	{
 		return settings;

@@ -114,13 +114,6 @@ public final class GraphViewBG extends CustomActivity {
 		return true;
 	}
 
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	protected void loadData() {
 		// avoid redundancy
 		if (!mIsLoading) {
@@ -128,6 +121,7 @@ public final class GraphViewBG extends CustomActivity {
 			// request is dropped.
 			mIsLoading = true;
 			mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+			loadDialogs.add(mProgressDialog);
 			Runnable r = new Runnable() {
 				public void run() {
 					// Runs off the UI thread; loadGraph reads values once the page has loaded and
@@ -174,6 +168,7 @@ public final class GraphViewBG extends CustomActivity {
 
 		public void donePlotting() {
 			mProgressDialog.dismiss();
+			loadDialogs.remove(mProgressDialog);
 			mIsLoading = false;
 		}
 

@@ -101,17 +101,11 @@ public final class GraphViewBGPie extends CustomActivity {
 		});
 	}
 
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	protected void loadData() {
 		// Each call opens a new progress dialog and starts a new thread. donePlotting dismisses
 		// only the dialog stored last.
 		mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+		loadDialogs.add(mProgressDialog);
 		Runnable r = new Runnable() {
 			public void run() {
 				if (mIsLite) {
@@ -157,6 +151,7 @@ public final class GraphViewBGPie extends CustomActivity {
 
 		public void donePlotting() {
 			mProgressDialog.dismiss();
+			loadDialogs.remove(mProgressDialog);
 		}
 
 	}

@@ -152,13 +152,6 @@ public final class GraphViewBP extends CustomActivity {
 		});
 	}
 
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Load the data <br/>
 	 * <br/>
@@ -169,6 +162,7 @@ public final class GraphViewBP extends CustomActivity {
 	protected void loadData() {
         // This dialog stays up until the page script calls donePlotting.
         mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+        loadDialogs.add(mProgressDialog);
 
 		Runnable r = new Runnable() {
 			@Override
@@ -231,6 +225,7 @@ public final class GraphViewBP extends CustomActivity {
 		 */
 		public void donePlotting() {
 			mProgressDialog.dismiss();
+			loadDialogs.remove(mProgressDialog);
 		}
 	}
 }

@@ -222,13 +222,6 @@ public final class GraphViewBPPie extends CustomActivity {
 		});
 	}
 
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Load the data <br/>
 	 * <br/>
@@ -238,6 +231,7 @@ public final class GraphViewBPPie extends CustomActivity {
 	 */
 	protected void loadData() {
         mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+        loadDialogs.add(mProgressDialog);
 
 		Runnable r = new Runnable() {
 			@Override
@@ -299,6 +293,7 @@ public final class GraphViewBPPie extends CustomActivity {
 		 */
 		public void donePlotting() {
 			mProgressDialog.dismiss();
+			loadDialogs.remove(mProgressDialog);
 		}
 	}
 

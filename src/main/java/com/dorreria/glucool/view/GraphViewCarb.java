@@ -152,13 +152,6 @@ public final class GraphViewCarb extends CustomActivity {
 	 * loadData call is ignored, including range changes from the picker.
 	 */
 	private boolean mIsLoading = false;
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Load the data <br/>
 	 * <br/>
@@ -174,6 +167,7 @@ public final class GraphViewCarb extends CustomActivity {
 			mIsLoading = true;
 
 			mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+			loadDialogs.add(mProgressDialog);
 
 			Runnable r = new Runnable() {
 
@@ -237,6 +231,7 @@ public final class GraphViewCarb extends CustomActivity {
 		 */
 		public void donePlotting() {
 			mProgressDialog.dismiss();
+			loadDialogs.remove(mProgressDialog);
 			// The guard is cleared only after drawing ends, so the next change or resume can load
 			// again.
 			mIsLoading = false;

@@ -168,13 +168,6 @@ public void onRestart(){
 		return true;
 	}
 
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Load the data <br/>
 	 * <br/>
@@ -186,6 +179,7 @@ public void onRestart(){
         // This method has no loading guard. Each call shows a new progress dialog and starts a new
         // thread.
         mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+        loadDialogs.add(mProgressDialog);
 
 		Runnable r = new Runnable() {
 			@Override
@@ -247,6 +241,7 @@ public void onRestart(){
 		 */
 		public void donePlotting() {
 			mProgressDialog.dismiss();
+			loadDialogs.remove(mProgressDialog);
 		}
 	}
 }

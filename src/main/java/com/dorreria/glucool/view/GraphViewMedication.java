@@ -132,13 +132,6 @@ public final class GraphViewMedication extends CustomActivity {
 	    return true;
 	}
 	
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Fills values on a new thread, either with sample data or with the stored readings in the
 	 * current range, and then loads the page. The page's call to loadGraph reads values, so values
@@ -148,6 +141,7 @@ public final class GraphViewMedication extends CustomActivity {
 		// This dialog is dismissed only by donePlotting, which the page calls once plotting has
 		// finished.
 		mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+		loadDialogs.add(mProgressDialog);
 		Runnable r = new Runnable() {
 			public void run()
 			{
@@ -207,6 +201,7 @@ public final class GraphViewMedication extends CustomActivity {
         	// This assumes loadData has already assigned mProgressDialog, which holds because the
         	// page is loaded only from loadData.
         	mProgressDialog.dismiss();
+        	loadDialogs.remove(mProgressDialog);
         }
 	}
 

@@ -102,13 +102,6 @@ public final class GraphViewWeight extends CustomActivity {
 		}
 	};
 	
-	@Override
-	protected void onDestroy() {
-		// A page still loading leaves its progress dialog up; it goes with the window.
-		if (mProgressDialog != null) mProgressDialog.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Fills values on a new thread and only then loads the page. The page's loadGraph call depends
 	 * on values being set.
@@ -116,6 +109,7 @@ public final class GraphViewWeight extends CustomActivity {
 	protected void loadData() {
 		// This dialog is dismissed only when the page calls donePlotting.
 		mProgressDialog = ProgressDialog.show(this, "", getText(R.string.loadingGraphics), true);
+		loadDialogs.add(mProgressDialog);
 		Runnable r = new Runnable() {
 			public void run()
 			{
@@ -172,6 +166,7 @@ public final class GraphViewWeight extends CustomActivity {
         }
         public  void donePlotting(){
         	mProgressDialog.dismiss();
+        	loadDialogs.remove(mProgressDialog);
         }
 	}
 

@@ -73,11 +73,6 @@ public final class ListBG extends CustomActivity {
 	
 	private ListView lv;
 	private TextView noItems;
-
-	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -277,12 +272,6 @@ public final class ListBG extends CustomActivity {
     
     
     
-    @Override
-    protected void onDestroy() {
-    	for (ProgressDialog d : loadDialogs) d.dismiss();
-    	super.onDestroy();
-    }
-
     private class LoadListTask extends AsyncTask<DataHelperBG, Void, ArrayList<ReadingBG>> {
         private ProgressDialog dialog = new ProgressDialog(ListBG.this);
 

@@ -62,11 +62,6 @@ public final class ListBP extends CustomActivity {
 	
 	private ListView lv;
 	private TextView noItems;
-
-	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -225,12 +220,6 @@ public final class ListBP extends CustomActivity {
     
     
     
-    @Override
-    protected void onDestroy() {
-    	for (ProgressDialog d : loadDialogs) d.dismiss();
-    	super.onDestroy();
-    }
-
     private class LoadListTask extends AsyncTask<DataHelperBP, Void, ArrayList<ReadingBP>> {
         private ProgressDialog dialog = new ProgressDialog(ListBP.this);
 

@@ -52,11 +52,6 @@ public final class ListCarb extends CustomActivity {
 	private int days = 7;
 	private int iconResId;
 
-	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
-
 	// ------------- methods ------------------
 
 	@Override
@@ -183,12 +178,6 @@ public final class ListCarb extends CustomActivity {
 		alert.show();
 	}
 	
-	@Override
-	protected void onDestroy() {
-		for (ProgressDialog d : loadDialogs) d.dismiss();
-		super.onDestroy();
-	}
-
 	private class LoadListTask extends AsyncTask<DataHelperCarb, Void, ArrayList<ReadingCarb>> {
 
 		private ProgressDialog dialog = new ProgressDialog(ListCarb.this);

@@ -77,11 +77,6 @@ public final class ListCombined extends CustomActivity {
     private Time currentDate;
     private int days = 1;
 
-    /**
-     * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-     */
-    private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
-
 	private DateTimeHelper dth;
 	private DataHelperBG dhbg;
 	private DataHelperInsulin dhi;
@@ -306,12 +301,6 @@ public final class ListCombined extends CustomActivity {
 		// This is the value read before the write above, not the value just stored.
 		return hasShownPopup;
 	}
-
-    @Override
-    protected void onDestroy() {
-    	for (ProgressDialog d : loadDialogs) d.dismiss();
-    	super.onDestroy();
-    }
 
     /* AsyncTask to load list */
     private class LoadListTask extends AsyncTask<DataHelper, Void, HashMap<String, Object>> {

@@ -73,11 +73,6 @@ public final class ListExercise extends CustomActivity {
 	private boolean mHasShownInfoPopup = false;
 
 	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
-
-	/**
 	 * Called when the activity is first created.
 	 */
 	@Override
@@ -134,12 +129,6 @@ public final class ListExercise extends CustomActivity {
 			Toast.makeText(this, getString(R.string.list_info_popup),
 					Toast.LENGTH_LONG).show();
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		for (ProgressDialog d : loadDialogs) d.dismiss();
-		super.onDestroy();
 	}
 
 	/**

@@ -56,11 +56,6 @@ public final class ListHB extends CustomActivity {
 
 	private int iconResId;
 
-	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
-
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -238,12 +233,6 @@ public final class ListHB extends CustomActivity {
 			return v;
 		}
 		
-	}
-
-	@Override
-	protected void onDestroy() {
-		for (ProgressDialog d : loadDialogs) d.dismiss();
-		super.onDestroy();
 	}
 
 	/**

@@ -62,11 +62,6 @@ public final class ListInsulin extends CustomActivity {
 	private HashMap<Long, String> insulinNames = new HashMap<Long, String>();
 	
 	private int iconResId;
-
-	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
 	// Preference information
 	private static final String PREF_KEY_HAS_SHOWN_POPUP = "pref_key_has_shown_popup_insulin";
@@ -334,12 +329,6 @@ public final class ListInsulin extends CustomActivity {
 		}
 	}
 	
-	@Override
-	protected void onDestroy() {
-		for (ProgressDialog d : loadDialogs) d.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Loads the data in a seperate thread
 	 *

@@ -68,11 +68,6 @@ public final class ListMedication extends CustomActivity {
 	private HashMap<Long, Double> medicationDoseUnits = new HashMap<Long, Double>();
 	
 	private int iconResId;
-
-	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
 	
 	// Preference information
 	private static final String PREF_KEY_HAS_SHOWN_POPUP = "pref_key_has_shown_popup_medication";
@@ -361,12 +356,6 @@ public final class ListMedication extends CustomActivity {
 		}
 	}
 	
-	@Override
-	protected void onDestroy() {
-		for (ProgressDialog d : loadDialogs) d.dismiss();
-		super.onDestroy();
-	}
-
 	/**
 	 * Loads the data in a seperate thread
 	 *

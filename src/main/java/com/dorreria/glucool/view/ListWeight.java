@@ -69,11 +69,6 @@ public final class ListWeight extends CustomActivity {
 	
 	private Settings mSettings;
 
-	/**
-	 * Progress dialogs of the loads still running; onDestroy dismisses them with the window.
-	 */
-	private ArrayList<ProgressDialog> loadDialogs = new ArrayList<ProgressDialog>();
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -243,12 +238,6 @@ public final class ListWeight extends CustomActivity {
 			}
 			return v;
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		for (ProgressDialog d : loadDialogs) d.dismiss();
-		super.onDestroy();
 	}
 
 	/**

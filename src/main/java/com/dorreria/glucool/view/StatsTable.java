@@ -38,11 +38,6 @@ public final class StatsTable extends CustomActivity {
 	private TextView mNumberOfReadings;
 
 	private DataHelperBG dh;
-
-	/**
-	 * The progress dialog of the load, dismissed in onDestroy if the load is still running.
-	 */
-	private ProgressDialog loadDialog;
 	
 	/**
 	 * Set in onCreate before the task starts, so valueToString always sees the final value.
@@ -85,12 +80,6 @@ public final class StatsTable extends CustomActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (loadDialog != null) loadDialog.dismiss();
-		super.onDestroy();
-	}
-
-	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return MenuHelper.createMainMenu(menu);
 	}
@@ -119,7 +108,7 @@ public final class StatsTable extends CustomActivity {
 		protected void onPreExecute() {
 			dialog.setMessage(getText(R.string.computingStats));
 			dialog.show();
-			loadDialog = dialog;
+			loadDialogs.add(dialog);
 		}
 		
 		@Override
@@ -162,6 +151,7 @@ public final class StatsTable extends CustomActivity {
 
 			// Dismissed only after every field is filled.
 			dialog.dismiss();
+			loadDialogs.remove(dialog);
 		}
 	}
 }
