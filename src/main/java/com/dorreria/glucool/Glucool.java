@@ -32,16 +32,14 @@ public class Glucool extends CustomActivity
         setContentView(R.layout.main);
         
         // The button icons come from the current theme's CustomView attributes. A missing
-        // attribute yields resource id 0. The indexes must follow the attribute order in
-        // R.styleable.CustomView.
+        // attribute yields resource id 0.
         TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-        int buttonAddId = a.getResourceId(0, 0);
-	    int buttonViewId = a.getResourceId(1, 0);
-	    int buttonStatsId = a.getResourceId(2, 0);
-	    int buttonSendId = a.getResourceId(3, 0);
-	    int buttonPrefsId = a.getResourceId(4, 0);
-	    // The calc icon is read from index 6.
-	    int buttonCalcId = a.getResourceId(6, 0);
+        int buttonAddId = a.getResourceId(R.styleable.CustomView_homeIconAdd, 0);
+	    int buttonViewId = a.getResourceId(R.styleable.CustomView_homeIconView, 0);
+	    int buttonStatsId = a.getResourceId(R.styleable.CustomView_homeIconStats, 0);
+	    int buttonSendId = a.getResourceId(R.styleable.CustomView_homeIconSend, 0);
+	    int buttonPrefsId = a.getResourceId(R.styleable.CustomView_homeIconPrefs, 0);
+	    int buttonCalcId = a.getResourceId(R.styleable.CustomView_homeIconCalc, 0);
                
         // These casts require the main layout to declare each id as a CustomImageButton. Any other
         // view type throws ClassCastException. A missing id returns null, which then fails at
@@ -69,7 +67,7 @@ public class Glucool extends CustomActivity
 
         // The info button matches none of the fields, so it opens the about screen.
         CustomImageButton buttonInfo = (CustomImageButton) findViewById(R.id.info_button);
-        buttonInfo.setImageResource(a.getResourceId(5, 0));
+        buttonInfo.setImageResource(a.getResourceId(R.styleable.CustomView_homeIconAbout, 0));
         a.recycle();
         buttonInfo.setOnClickListener(getClickListener(buttonInfo));
     }
