@@ -78,13 +78,12 @@ public class Glucool extends CustomActivity
      */
     private View.OnClickListener getClickListener(final CustomImageButton btn)
 	{
-    	View.OnClickListener cl = new View.OnClickListener()
+    	return new View.OnClickListener()
     	{
     		public void onClick(View v) {
     			onButtonClicked(btn);
     		}	
     	};
-    	return cl;
 	}
     
     /**
