@@ -39,11 +39,11 @@ public class GraphDataBuilder
 		this.context = context;
 		
 		TypedArray a = context.obtainStyledAttributes(R.styleable.CustomView);
-	    int colorGraphGridId = a.getResourceId(26, 0);
-	    int colorGraphGridTickColorId = a.getResourceId(27, 0);
-	    int colorGraphGridBorderColorId = a.getResourceId(28, 0);
-	    int colorGraphLegendBackgroundColorId = a.getResourceId(29, 0);
-	    int colorGraphDummyId = a.getResourceId(32, 0);
+	    int colorGraphGridId = a.getResourceId(R.styleable.CustomView_colorGraphGrid, 0);
+	    int colorGraphGridTickColorId = a.getResourceId(R.styleable.CustomView_colorGraphGridTickColor, 0);
+	    int colorGraphGridBorderColorId = a.getResourceId(R.styleable.CustomView_colorGraphGridBorderColor, 0);
+	    int colorGraphLegendBackgroundColorId = a.getResourceId(R.styleable.CustomView_colorGraphLegendBackgroundColor, 0);
+	    int colorGraphDummyId = a.getResourceId(R.styleable.CustomView_colorGraphDummy, 0);
 	
 	    if (colorGraphGridId != 0)
 	    {

@@ -77,8 +77,8 @@ public class GraphDataBuilderBG extends GraphDataBuilder
 		mShowRange = settings.showGraphRange();
 		
 		TypedArray a = context.obtainStyledAttributes(R.styleable.CustomView);
-	    int colorGraphRangeId = a.getResourceId(30, 0);
-	    int colorGraphReadingId = a.getResourceId(31, 0);
+	    int colorGraphRangeId = a.getResourceId(R.styleable.CustomView_colorGraphRange, 0);
+	    int colorGraphReadingId = a.getResourceId(R.styleable.CustomView_colorGraphReading, 0);
 	
 	    if (colorGraphRangeId != 0)
 	    {
