@@ -35,7 +35,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 		 * Maps a medication type id to its name. Only types found here get drawn, because readings
 		 * of other ids have no label.
 		 */
-		private HashMap<Long,String> insulinTypes = new HashMap<Long,String>();
+		private HashMap<Long,String> medicationTypes = new HashMap<Long,String>();
 		
 		/**
 		 * Bounds of the last plotted values. These defaults stay until createJSONData sees a
@@ -59,11 +59,11 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 	        mShowPoints = context.getSettings().showGraphMedicationPoints();
 	        mShowAverages = context.getSettings().showGraphMedicationAverage();
 	        
-	        DataHelperMedicationType dhit = new DataHelperMedicationType(context);
-	        ArrayList<MedicationType> types = dhit.selectAll();
+	        DataHelperMedicationType dhmt = new DataHelperMedicationType(context);
+	        ArrayList<MedicationType> types = dhmt.selectAll();
 	        
 	        for (MedicationType type : types)
-	        	insulinTypes.put(type.getId(), type.getName());
+	        	medicationTypes.put(type.getId(), type.getName());
 	    }
 	    
 	    /**
@@ -122,7 +122,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 	    	JSONArray arr = null;
 			
 			HashMap<Long,JSONArray> hashReadings = new HashMap<Long,JSONArray>();
-			for (Long key : insulinTypes.keySet()) {
+			for (Long key : medicationTypes.keySet()) {
 				hashReadings.put(key, new JSONArray());
 			}
 			
@@ -154,7 +154,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 					value = r.getValue();
 					typeId = r.getMedicationTypeId();
 					
-					// A type id missing from insulinTypes still gets an array, but the drawing
+					// A type id missing from medicationTypes still gets an array, but the drawing
 					// loop skips it since its label is null.
 					arr = hashReadings.get(typeId);
 					if (arr == null) {
@@ -190,7 +190,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 				for (Long key : hashReadings.keySet()) {
 					arr = hashReadings.get(key);
 					
-					String label = insulinTypes.get(key);
+					String label = medicationTypes.get(key);
 					
 					if (label != null) {
 						if (mShowAverages) {
