@@ -132,7 +132,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 				
 				// Invisible series at the first reading's value from start to end, so the graph
 				// spans the whole requested range.
-				ReadingMedication r = (ReadingMedication) list.get(0);
+				ReadingMedication r = list.get(0);
 				double v = r.getValue();
 								
 				JSONArray range = new JSONArray();
@@ -238,7 +238,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 									
 					if (DateTimeHelper.isSameDay(t, currentDay)) {
 						countInner++;
-						sumValues += (double) value;
+						sumValues += value;
 						
 						// The last reading has no successor to close its day, so it is flushed
 						// here.
@@ -254,7 +254,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 							averages.put(pt);
 						}
 						countInner = 1;
-						sumValues = (double)value;
+						sumValues = value;
 						currentDay = DateTimeHelper.setToNoon(t);
 						
 						// the last reading opens a day of its own

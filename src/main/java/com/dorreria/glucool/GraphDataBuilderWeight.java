@@ -236,7 +236,7 @@ public class GraphDataBuilderWeight extends GraphDataBuilder {
 			JSONArray arr = new JSONArray();
 			
 			for (Iterator<ReadingWeight> i = list.iterator(); i.hasNext();) {
-				r = (ReadingWeight) i.next();
+				r = i.next();
 				value = r.getValue();
 				
 				arr.put(toPoint(value, r.getDatetime()));	
