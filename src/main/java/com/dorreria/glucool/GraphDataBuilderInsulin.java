@@ -92,14 +92,13 @@ public class GraphDataBuilderInsulin extends GraphDataBuilder {
 		
 		if(list.size() > 0){
 			r = list.get(0);
-			// Unlike the other builders, this span ends at end itself, not the day after.
-			Time endAfter = end;
 			double v = r.getValue();
 						
 			JSONArray range = new JSONArray();
 						
 			range.put(toPoint(v, start));
-			range.put(toPoint(v, endAfter));
+			// Unlike the other builders, this span ends at end itself, not the day after.
+			range.put(toPoint(v, end));
 			
 			// No points and no lines: this only extends the x-axis over the period.
 			addData( createGraphObject(range, null, mColorGraphDummy, false, false, false, false));

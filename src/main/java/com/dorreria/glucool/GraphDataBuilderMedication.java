@@ -128,8 +128,6 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 			
 			if (list.size() > 0) {
 				
-				Time endAfter = end;
-				
 				// Invisible series at the first reading's value from start to end, so the graph
 				// spans the whole requested range.
 				ReadingMedication r = list.get(0);
@@ -137,7 +135,7 @@ public class GraphDataBuilderMedication extends GraphDataBuilder {
 								
 				JSONArray range = new JSONArray();
 				range.put(toPoint(v, start));
-				range.put(toPoint(v, endAfter));
+				range.put(toPoint(v, end));
 				addData(createGraphObject(range, null, mColorGraphDummy, false, false, false, false));
 				
 				double tempMin = 1000d;
