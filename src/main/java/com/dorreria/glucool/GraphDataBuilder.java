@@ -224,10 +224,6 @@ public class GraphDataBuilder
 	
 	protected JSONObject getAllPointOptions(boolean show) throws JSONException
 	{
-		JSONObject obj = new JSONObject();
-		obj.put("show", show);	
-		obj.put("fill", 1);	
-		obj.put("fillColor", false);	
 		return getAllPointOptions(show, -1);
 	}
 	
