@@ -54,15 +54,15 @@ public class CacheList {
 		// Keys use enum ordinals, so reordering the constants of WhenType or CarbWhenType changes
 		// every key.
 		if(whenType!=null)
-			wt = new StringBuilder(String.valueOf(whenType.ordinal())).toString();
+			wt = String.valueOf(whenType.ordinal());
 		if(carbWhenType!=null)
-			cwt = new StringBuilder(String.valueOf(carbWhenType.ordinal())).toString();
+			cwt = String.valueOf(carbWhenType.ordinal());
 		if(start!=null)
 			st = start.toString();
 		if(end!=null)
 			en = end.toString();
 		
-		return new StringBuilder(String.valueOf(cls.getName()))
+		return new StringBuilder(cls.getName())
 				.append('|').append(orderBy)
 				.append('|').append(st)
 				.append('|').append(en)
