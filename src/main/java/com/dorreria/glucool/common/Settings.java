@@ -46,7 +46,7 @@ public class Settings
   {
     // The named file is opened through the application context, while the default preferences use
     // the context passed in.
-    prefs = context.getApplicationContext().getSharedPreferences("GlucoolSettingsFile", Context.MODE_PRIVATE);
+    prefs = context.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     mDefaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
   }
 
@@ -60,19 +60,19 @@ public class Settings
   {
     // Returns 1 when getMml() is true and 18 otherwise. For example, a default low of 4 times 18
     // gives 72.
-    return getMml() ? 1 : 18;
+    return getMml() ? 1 : Constants.FACTOR;
   }
 
   public double getLow()
   {
     // Stored as float and widened to double. setRange casts back to float, so a double may not
     // round-trip exactly.
-    return prefs.getFloat("low", 4);
+    return prefs.getFloat("low", Constants.DEFAULT_LOW_VALUE);
   }
 
   public double getHigh()
   {
-    return prefs.getFloat("high", 9);
+    return prefs.getFloat("high", Constants.DEFAULT_HIGH_VALUE);
   }
 
   public boolean getKgs()
@@ -94,7 +94,7 @@ public class Settings
   public double getWeightFactor()
   {
     // For example, 70 times 2.2046 gives 154.322.
-    return getKgs() ? 1.0 : 2.2046;
+    return getKgs() ? 1.0 : Constants.WEIGHT_FACTOR;
   }
 
   public String getLastVersion()
@@ -533,7 +533,7 @@ public class Settings
     // import makes one disk write per key.
     try { setMml(obj.getBoolean("mml")); } catch(JSONException e) { setMml(true);}
     // low and high are read together. If either is missing, both reset to 4 and 9.
-    try { setRange(obj.getDouble("low"), obj.getDouble("high")); } catch(JSONException e) { setRange(4, 9);}
+    try { setRange(obj.getDouble("low"), obj.getDouble("high")); } catch(JSONException e) { setRange(Constants.DEFAULT_LOW_VALUE, Constants.DEFAULT_HIGH_VALUE);}
     try { setKgs(obj.getBoolean("kgs")); } catch(JSONException e) { setKgs(true); }
     try { setCm(obj.getBoolean("cm")); } catch(JSONException e) { setCm(true); }
     try { setHeight(obj.getDouble("height")); } catch(JSONException e) { setHeight(0); }
