@@ -18,7 +18,7 @@ import com.dorreria.glucool.view.EditorBG;
 public class OneShotAlarm extends GlucoolAlarmReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-    	NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         int icon = R.drawable.notification; 	    				
         CharSequence tickerText = context.getText(R.string.notificationText);
@@ -52,7 +52,7 @@ public class OneShotAlarm extends GlucoolAlarmReceiver {
         // Math.round over [0, 10000) gives ids 0..10000, so reminders usually stack. Equal ids
         // replace the earlier notification.
         int id = (int) Math.round((Math.random() * 10000));        			        							
-        mNotificationManager.notify(id, notification);
+        notificationManager.notify(id, notification);
         
         Toast.makeText(context, context.getString(R.string.reminderToastMessage), Toast.LENGTH_LONG).show();
 
