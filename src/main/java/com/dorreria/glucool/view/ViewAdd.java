@@ -37,14 +37,14 @@ public final class ViewAdd extends ListMenu {
         TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
         // An attribute the theme does not set yields 0, and that 0 is passed to addItem as the
         // icon.
-        int resID_bg = a.getResourceId(13, 0);
-        int resID_insulin = a.getResourceId(14, 0);
-        int resID_med = a.getResourceId(15, 0);
-        int resID_bp = a.getResourceId(16, 0);
-        int resID_weight = a.getResourceId(17, 0);
-        int resID_carb = a.getResourceId(18, 0);
-        int resID_exercise = a.getResourceId(19, 0);
-        int resID_hb = a.getResourceId(20, 0);                       
+        int resID_bg = a.getResourceId(R.styleable.CustomView_listItemIconDrop, 0);
+        int resID_insulin = a.getResourceId(R.styleable.CustomView_listItemIconInsulin, 0);
+        int resID_med = a.getResourceId(R.styleable.CustomView_listItemIconMed, 0);
+        int resID_bp = a.getResourceId(R.styleable.CustomView_listItemIconHeart, 0);
+        int resID_weight = a.getResourceId(R.styleable.CustomView_listItemIconWeight, 0);
+        int resID_carb = a.getResourceId(R.styleable.CustomView_listItemIconCarb, 0);
+        int resID_exercise = a.getResourceId(R.styleable.CustomView_listItemIconExercise, 0);
+        int resID_hb = a.getResourceId(R.styleable.CustomView_listItemIconHB, 0);                       
         a.recycle();
         
         if (settings.getShowDataBG()) addItem(getString(R.string.newBGReading), getString(R.string.newBGReadingSub), EditorBG.class, MenuType.standard, null, resID_bg);

@@ -75,8 +75,8 @@ public final class ViewSend extends CustomActivity{
 
 		TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
 		ImageView iv = (ImageView) findViewById(R.id.range_icon);
-		// index of the range icon attribute within the CustomView styleable
-		iv.setImageResource(a.getResourceId(25, 0));
+		// the range row shows the dropdown icon of the CustomView styleable
+		iv.setImageResource(a.getResourceId(R.styleable.CustomView_listItemIconDropdown, 0));
 		a.recycle();
 
 		// Blood glucose is always part of the report: it is checked and cannot be unchecked.

@@ -15,15 +15,15 @@ public final class ViewStats extends ListMenu {
 
         // Icon attributes of the CustomView styleable, by index
         TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-        int resID_bg = a.getResourceId(13, 0);
-        int resID_insulin = a.getResourceId(14, 0);
-        int resID_med = a.getResourceId(15, 0);
-        int resID_bp = a.getResourceId(16, 0);
-        int resID_weight = a.getResourceId(17, 0);
-        int resID_carb = a.getResourceId(18, 0);
-        int resID_stats = a.getResourceId(22, 0);
-        int resID_bg_pie = a.getResourceId(23, 0);
-        int resID_bp_pie = a.getResourceId(24, 0);
+        int resID_bg = a.getResourceId(R.styleable.CustomView_listItemIconDrop, 0);
+        int resID_insulin = a.getResourceId(R.styleable.CustomView_listItemIconInsulin, 0);
+        int resID_med = a.getResourceId(R.styleable.CustomView_listItemIconMed, 0);
+        int resID_bp = a.getResourceId(R.styleable.CustomView_listItemIconHeart, 0);
+        int resID_weight = a.getResourceId(R.styleable.CustomView_listItemIconWeight, 0);
+        int resID_carb = a.getResourceId(R.styleable.CustomView_listItemIconCarb, 0);
+        int resID_stats = a.getResourceId(R.styleable.CustomView_listItemIconStats, 0);
+        int resID_bg_pie = a.getResourceId(R.styleable.CustomView_listItemIconBGPie, 0);
+        int resID_bp_pie = a.getResourceId(R.styleable.CustomView_listItemIconBPPie, 0);
 
         addItem(getString(R.string.keyFigures), getString(R.string.keyFiguresSub), StatsTable.class, MenuType.standard, null, resID_stats);
         addItem(getString(R.string.bgGraphs), getString(R.string.bgGraphsSub), GraphViewBG.class, MenuType.standard, null, resID_bg);

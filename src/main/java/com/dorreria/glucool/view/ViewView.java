@@ -22,15 +22,15 @@ public final class ViewView extends ListMenu {
 
         // Icon attributes of the CustomView styleable, by index
         TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-        int resID_bg = a.getResourceId(13, 0);
-        int resID_insulin = a.getResourceId(14, 0);
-        int resID_med = a.getResourceId(15, 0);
-        int resID_bp = a.getResourceId(16, 0);
-        int resID_weight = a.getResourceId(17, 0);
-        int resID_carb = a.getResourceId(18, 0);
-        int resID_exercise = a.getResourceId(19, 0);
-        int resID_hb = a.getResourceId(20, 0);
-        int resID_combined = a.getResourceId(21, 0);
+        int resID_bg = a.getResourceId(R.styleable.CustomView_listItemIconDrop, 0);
+        int resID_insulin = a.getResourceId(R.styleable.CustomView_listItemIconInsulin, 0);
+        int resID_med = a.getResourceId(R.styleable.CustomView_listItemIconMed, 0);
+        int resID_bp = a.getResourceId(R.styleable.CustomView_listItemIconHeart, 0);
+        int resID_weight = a.getResourceId(R.styleable.CustomView_listItemIconWeight, 0);
+        int resID_carb = a.getResourceId(R.styleable.CustomView_listItemIconCarb, 0);
+        int resID_exercise = a.getResourceId(R.styleable.CustomView_listItemIconExercise, 0);
+        int resID_hb = a.getResourceId(R.styleable.CustomView_listItemIconHB, 0);
+        int resID_combined = a.getResourceId(R.styleable.CustomView_listItemIconCombined, 0);
 
         addItem(getString(R.string.dailyReports), getString(R.string.dailyReportsSub), ListCombined.class, MenuType.standard, null, resID_combined);
         if (settings.getShowDataBG()) addItem(getString(R.string.bgList), getString(R.string.bgListSub), ListBG.class, MenuType.standard, null, resID_bg);
