@@ -51,13 +51,13 @@ public final class StatsTable extends CustomActivity {
 
 		dh = new DataHelperBG(this);
 
-		final SharedPreferences prefs = this.getSharedPreferences("GlucoolSettingsFile", MODE_PRIVATE);
+		final SharedPreferences prefs = this.getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 		// Read straight from the named preferences file, defaulting to true. FACTOR stays 1 unless
 		// the flag is stored as false, when it becomes 18.
 		final boolean gl = prefs.getBoolean("mml", true);
 		
 		if (!gl) {
-			FACTOR = 18;
+			FACTOR = Constants.FACTOR;
 		}
 		
 		mAverageWeek = (TextView)findViewById(R.id.averageWeek);

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.dialogs.DialogConfirm;
 import com.dorreria.glucool.dialogs.DialogMessage;
 import com.dorreria.glucool.helper.BackupRestoreHelper;
@@ -96,7 +97,7 @@ public final class ViewBackup extends ListMenu {
 
             if (status == STATUS_SUCCESS) {
                 // Only the backup success message takes the file name as a format argument.
-                String msg = String.format(getString(R.string.backupSuccessfulMessage), "glucool_backup.dat");
+                String msg = String.format(getString(R.string.backupSuccessfulMessage), Constants.BACKUP_FILENAME);
                 d.showMessage(getString(R.string.backupSuccessful), msg);
             } else if (status == STATUS_ERROR_IO) {
                 d.showMessage(R.string.backupIOError, R.string.backupIOErrorMessage);

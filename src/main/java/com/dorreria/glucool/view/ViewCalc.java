@@ -242,9 +242,9 @@ public final class ViewCalc extends CustomActivity {
      */
     protected void add() {
         Intent intent = new Intent(this, EditorBG.class);
-        intent.putExtra("tag_current_bg_value", mCalcCurrentBG);
-        intent.putExtra("tag_current_insulin_value", (mCurrentInsulinDose <= 0) ? 0d : mCurrentInsulinDose);
-        intent.putExtra("tag_current_carbs_value", mCalcCarbs);
+        intent.putExtra(EditorBG.TAG_CURRENT_BG_VALUE, mCalcCurrentBG);
+        intent.putExtra(EditorBG.TAG_CURRENT_INSULIN_VALUE, (mCurrentInsulinDose <= 0) ? 0d : mCurrentInsulinDose);
+        intent.putExtra(EditorBG.TAG_CURRENT_CARBS_VALUE, mCalcCarbs);
         startActivity(intent);
     }
 

@@ -175,7 +175,7 @@ public final class ViewSend extends CustomActivity{
 		@Override
 		public void onLoadComplete() {
 			// The toast names the saved file "glucool_report.html".
-			Toast.makeText(ViewSend.this, getString(R.string.message_report_saved, "glucool_report.html"), Toast.LENGTH_LONG).show();			
+			Toast.makeText(ViewSend.this, getString(R.string.message_report_saved, ReportBuilder.FILENAME), Toast.LENGTH_LONG).show();			
 			sendMessage();
 		}
 	};
