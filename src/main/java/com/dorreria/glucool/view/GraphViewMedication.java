@@ -78,7 +78,7 @@ public final class GraphViewMedication extends CustomActivity {
 		// In the lite build, data loads only when the sample dialog is dismissed, so the chart
 		// never appears before the message.
 		if (mIsLite){
-			showLiteGraphInsulinDialog();
+			showLiteGraphMedicationDialog();
 		} else {
 			loadData();
 		}
@@ -86,7 +86,7 @@ public final class GraphViewMedication extends CustomActivity {
 
 	}
 	
-	protected void showLiteGraphInsulinDialog() {
+	protected void showLiteGraphMedicationDialog() {
 		DialogMessage d = new DialogMessage(this);
 		d.showMessage(R.string.sample_medication_graph, R.string.sample_medication_graph_message);
 		d.setOnDismissListener(new DialogInterface.OnDismissListener(){
@@ -123,8 +123,8 @@ public final class GraphViewMedication extends CustomActivity {
 		switch(item.getItemId()) {
 
 		case MENU_OPTIONS:
-		    Intent i2 = new Intent(this, ViewMedicationGraphPreferences.class);
-			startActivity(i2);
+		    Intent intent = new Intent(this, ViewMedicationGraphPreferences.class);
+			startActivity(intent);
 			
 			
 			break;
