@@ -54,9 +54,9 @@ public final class StatsTable extends CustomActivity {
 		final SharedPreferences prefs = this.getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 		// Read straight from the named preferences file, defaulting to true. FACTOR stays 1 unless
 		// the flag is stored as false, when it becomes 18.
-		final boolean gl = prefs.getBoolean("mml", true);
+		final boolean isMml = prefs.getBoolean("mml", true);
 		
-		if (!gl) {
+		if (!isMml) {
 			FACTOR = Constants.FACTOR;
 		}
 		

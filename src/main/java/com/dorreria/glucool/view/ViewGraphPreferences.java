@@ -66,15 +66,15 @@ public class ViewGraphPreferences extends PreferenceActivity {
 
 		// One checkbox per WhenType, keyed by its enum name, for example
 		// "graph_highlight_pre_breakfast".
-		for (Constants.WhenType prefix : Constants.WhenType.values()) {
+		for (Constants.WhenType whenType : Constants.WhenType.values()) {
 			cbp = new CheckBoxPreference(this);
 			// Only pre_breakfast starts checked; the other WhenType checkboxes have no default and
 			// show unchecked until set.
-			if(Constants.WhenType.pre_breakfast.equals(prefix)){
+			if(Constants.WhenType.pre_breakfast.equals(whenType)){
 				cbp.setDefaultValue(true);				
 			}
-			cbp.setKey(PREFS_KEY_HIGHLIGHT_PREFIX + prefix.name());
-			String label = LabelledWhenType.getLabel(this, prefix);
+			cbp.setKey(PREFS_KEY_HIGHLIGHT_PREFIX + whenType.name());
+			String label = LabelledWhenType.getLabel(this, whenType);
 			cbp.setTitle(label);
 			inlinePrefCat.addPreference(cbp);
 		}
