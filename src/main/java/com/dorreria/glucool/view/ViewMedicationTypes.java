@@ -55,7 +55,7 @@ public class ViewMedicationTypes extends CustomActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {			
 				// The adapter is replaced on each refresh, so the item is read from the current
 				// one.
-				selectedType = (MedicationType)adapter.getItem(position);
+				selectedType = adapter.getItem(position);
 				dialog.setValue(selectedType.getName(), selectedType.getMg());
 				dialog.show();				
 			}
