@@ -72,20 +72,20 @@ public final class ViewBackup extends ListMenu {
         protected Integer doInBackground(Void... params) {
             BackupRestoreHelper backup = new BackupRestoreHelper(ViewBackup.this);
             
-            Integer integer;
+            Integer status;
 
             // Only IO and JSON failures are mapped to a status. A JSON failure is reported as an
             // unknown error.
             try {
                 backup.backup();
-                integer = STATUS_SUCCESS;
+                status = STATUS_SUCCESS;
             } catch (IOException e) {
-                integer = STATUS_ERROR_IO;
+                status = STATUS_ERROR_IO;
             } catch (JSONException e) {
-                integer = STATUS_ERROR_UNKNOWN;
+                status = STATUS_ERROR_UNKNOWN;
             } 
 
-            return integer;
+            return status;
         }
 
         @Override
@@ -124,19 +124,19 @@ public final class ViewBackup extends ListMenu {
         protected Integer doInBackground(Void... params) {
             BackupRestoreHelper backup = new BackupRestoreHelper(ViewBackup.this);
             
-            Integer integer;
+            Integer status;
 
             try {
                 // Same status codes as BackupTask, declared separately in each task.
                 backup.restore();
-                integer = STATUS_SUCCESS;
+                status = STATUS_SUCCESS;
             } catch (IOException e) {
-                integer = STATUS_ERROR_IO;
+                status = STATUS_ERROR_IO;
             } catch (JSONException e) {
-                integer = STATUS_ERROR_UNKNOWN;
+                status = STATUS_ERROR_UNKNOWN;
             } 
 
-            return integer;
+            return status;
         }
 
         @Override
