@@ -115,8 +115,7 @@ public final class StatsTable extends CustomActivity {
 		protected StatsLoader doInBackground(DataHelperBG... dhs) {
 			// dhs[0] is the helper passed to execute. Loading runs off the UI thread.
 			StatsLoader s = new StatsLoader(StatsTable.this, dhs[0]);
-			s = s.load();
-			return s;
+			return s.load();
 		}
 		
 		protected void onPostExecute(final StatsLoader s) {
