@@ -183,12 +183,12 @@ public final class GraphViewMedication extends CustomActivity {
            
         	// Builds the data and options for currentStart..currentEnd and passes both to the
         	// page's gotGraph function as JSON arguments.
-        	GraphDataBuilderMedication ops = new GraphDataBuilderMedication(GraphViewMedication.this);
-        	ops.createJSONData(values, currentStart, currentEnd);
-        	ops.loadOptions(currentStart, currentEnd, null, null);
+        	GraphDataBuilderMedication gdb = new GraphDataBuilderMedication(GraphViewMedication.this);
+        	gdb.createJSONData(values, currentStart, currentEnd);
+        	gdb.loadOptions(currentStart, currentEnd, null, null);
         	String javascript="javascript:gotGraph(";
-        	javascript += ops.getData().toString()+", ";
-        	javascript += ops.getOptions().toString()+ ")";
+        	javascript += gdb.getData().toString()+", ";
+        	javascript += gdb.getOptions().toString()+ ")";
         	// The page calls this on its own thread; the WebView is used on the UI thread.
         	final String url = javascript;
         	runOnUiThread(new Runnable() {

@@ -150,12 +150,12 @@ public final class GraphViewWeight extends CustomActivity {
          */
         public  void loadGraph(){
            
-        	GraphDataBuilderWeight ops = new GraphDataBuilderWeight(GraphViewWeight.this);
-        	ops.createJSONData(values, currentStart, currentEnd, true, 187.0d);
-        	ops.loadOptions(currentStart, currentEnd, null, null);
+        	GraphDataBuilderWeight gdb = new GraphDataBuilderWeight(GraphViewWeight.this);
+        	gdb.createJSONData(values, currentStart, currentEnd, true, 187.0d);
+        	gdb.loadOptions(currentStart, currentEnd, null, null);
         	String javascript="javascript:gotGraph(";
-        	javascript += ops.getData().toString()+", ";
-        	javascript += ops.getOptions().toString()+ ")";
+        	javascript += gdb.getData().toString()+", ";
+        	javascript += gdb.getOptions().toString()+ ")";
         	// The page calls this on its own thread; the WebView is used on the UI thread.
         	final String url = javascript;
         	runOnUiThread(new Runnable() {
