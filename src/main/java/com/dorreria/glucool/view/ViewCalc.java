@@ -71,7 +71,7 @@ public final class ViewCalc extends CustomActivity {
     
     private Settings mSettings;
     
-    private final int MENU_OPTIONS = 0;
+    private final int MENU_INFO = 0;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -252,7 +252,7 @@ public final class ViewCalc extends CustomActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (!Version.isLite(this)) {
             // Lite builds get no menu entries.
-            menu.add(0, MENU_OPTIONS, 0, R.string.menu_info).setIcon(android.R.drawable.ic_menu_info_details);
+            menu.add(0, MENU_INFO, 0, R.string.menu_info).setIcon(android.R.drawable.ic_menu_info_details);
         } 
         return true;
     }
@@ -261,7 +261,7 @@ public final class ViewCalc extends CustomActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (!Version.isLite(this)) {
             switch (item.getItemId()) {
-                case MENU_OPTIONS:
+                case MENU_INFO:
                     startActivity(new Intent(this, ViewCalcInfo.class));
                     break;
             }
