@@ -51,13 +51,13 @@ public final class StatsTable extends CustomActivity {
 
 		dh = new DataHelperBG(this);
 
-		final SharedPreferences prefs = this.getSharedPreferences("GlucoolSettingsFile", MODE_PRIVATE);
+		final SharedPreferences prefs = this.getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 		// Read straight from the named preferences file, defaulting to true. FACTOR stays 1 unless
 		// the flag is stored as false, when it becomes 18.
-		final boolean gl = prefs.getBoolean("mml", true);
+		final boolean isMml = prefs.getBoolean("mml", true);
 		
-		if (!gl) {
-			FACTOR = 18;
+		if (!isMml) {
+			FACTOR = Constants.FACTOR;
 		}
 		
 		mAverageWeek = (TextView)findViewById(R.id.averageWeek);
@@ -115,8 +115,7 @@ public final class StatsTable extends CustomActivity {
 		protected StatsLoader doInBackground(DataHelperBG... dhs) {
 			// dhs[0] is the helper passed to execute. Loading runs off the UI thread.
 			StatsLoader s = new StatsLoader(StatsTable.this, dhs[0]);
-			s = s.load();
-			return s;
+			return s.load();
 		}
 		
 		protected void onPostExecute(final StatsLoader s) {

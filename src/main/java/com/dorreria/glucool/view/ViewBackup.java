@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.dialogs.DialogConfirm;
 import com.dorreria.glucool.dialogs.DialogMessage;
 import com.dorreria.glucool.helper.BackupRestoreHelper;
@@ -71,20 +72,20 @@ public final class ViewBackup extends ListMenu {
         protected Integer doInBackground(Void... params) {
             BackupRestoreHelper backup = new BackupRestoreHelper(ViewBackup.this);
             
-            Integer integer;
+            Integer status;
 
             // Only IO and JSON failures are mapped to a status. A JSON failure is reported as an
             // unknown error.
             try {
                 backup.backup();
-                integer = STATUS_SUCCESS;
+                status = STATUS_SUCCESS;
             } catch (IOException e) {
-                integer = STATUS_ERROR_IO;
+                status = STATUS_ERROR_IO;
             } catch (JSONException e) {
-                integer = STATUS_ERROR_UNKNOWN;
+                status = STATUS_ERROR_UNKNOWN;
             } 
 
-            return integer;
+            return status;
         }
 
         @Override
@@ -96,7 +97,7 @@ public final class ViewBackup extends ListMenu {
 
             if (status == STATUS_SUCCESS) {
                 // Only the backup success message takes the file name as a format argument.
-                String msg = String.format(getString(R.string.backupSuccessfulMessage), "glucool_backup.dat");
+                String msg = String.format(getString(R.string.backupSuccessfulMessage), Constants.BACKUP_FILENAME);
                 d.showMessage(getString(R.string.backupSuccessful), msg);
             } else if (status == STATUS_ERROR_IO) {
                 d.showMessage(R.string.backupIOError, R.string.backupIOErrorMessage);
@@ -123,19 +124,19 @@ public final class ViewBackup extends ListMenu {
         protected Integer doInBackground(Void... params) {
             BackupRestoreHelper backup = new BackupRestoreHelper(ViewBackup.this);
             
-            Integer integer;
+            Integer status;
 
             try {
                 // Same status codes as BackupTask, declared separately in each task.
                 backup.restore();
-                integer = STATUS_SUCCESS;
+                status = STATUS_SUCCESS;
             } catch (IOException e) {
-                integer = STATUS_ERROR_IO;
+                status = STATUS_ERROR_IO;
             } catch (JSONException e) {
-                integer = STATUS_ERROR_UNKNOWN;
+                status = STATUS_ERROR_UNKNOWN;
             } 
 
-            return integer;
+            return status;
         }
 
         @Override

@@ -75,8 +75,8 @@ public final class ViewSend extends CustomActivity{
 
 		TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
 		ImageView iv = (ImageView) findViewById(R.id.range_icon);
-		// index of the range icon attribute within the CustomView styleable
-		iv.setImageResource(a.getResourceId(25, 0));
+		// the range row shows the dropdown icon of the CustomView styleable
+		iv.setImageResource(a.getResourceId(R.styleable.CustomView_listItemIconDropdown, 0));
 		a.recycle();
 
 		// Blood glucose is always part of the report: it is checked and cannot be unchecked.
@@ -175,7 +175,7 @@ public final class ViewSend extends CustomActivity{
 		@Override
 		public void onLoadComplete() {
 			// The toast names the saved file "glucool_report.html".
-			Toast.makeText(ViewSend.this, getString(R.string.message_report_saved, "glucool_report.html"), Toast.LENGTH_LONG).show();			
+			Toast.makeText(ViewSend.this, getString(R.string.message_report_saved, ReportBuilder.FILENAME), Toast.LENGTH_LONG).show();			
 			sendMessage();
 		}
 	};
