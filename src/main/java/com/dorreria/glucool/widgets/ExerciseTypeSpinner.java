@@ -138,13 +138,13 @@ public class ExerciseTypeSpinner extends Spinner {
 	 * Falls back to position 0 when no row matches. If several rows match, the last one wins, so
 	 * id 0 selects the "Add new" row.
 	 */
-	public void setSelected(long insulinTypeId) {
+	public void setSelected(long exerciseTypeId) {
 		int pos = 0;
 
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ExerciseType it = adapter.getItem(i);
 
-			if (it.getId() == insulinTypeId)
+			if (it.getId() == exerciseTypeId)
 				pos = i;
 		}
 

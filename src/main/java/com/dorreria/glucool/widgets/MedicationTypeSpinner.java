@@ -140,13 +140,13 @@ public class MedicationTypeSpinner extends Spinner {
 	 * Defaults to position 0 when no row has the id. The last matching row wins, so id 0 selects
 	 * "Add new".
 	 */
-	public void setSelected(long insulinTypeId) {
+	public void setSelected(long medicationTypeId) {
 		int pos = 0;
 
 		for (int i = 0; i < adapter.getCount(); i++) {
 			MedicationType it = adapter.getItem(i);
 
-			if (it.getId() == insulinTypeId)
+			if (it.getId() == medicationTypeId)
 				pos = i;
 		}
 
