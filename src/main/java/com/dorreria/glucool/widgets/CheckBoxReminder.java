@@ -33,9 +33,9 @@ public class CheckBoxReminder extends CheckBox {
 	 */
 	private ReminderDialog.OnSubmitListener dialogListener = new ReminderDialog.OnSubmitListener() {
 		public void onPositiveButtonClicked(double value) {
-			// Takes hours from the dialog and truncates any fraction, so 2.7 becomes 2. The
-			// callback argument is not used.
-			hours = (int)dialog.getValue();
+			// Takes the whole hours from the dialog's getValue(). The callback argument, the same
+			// hour widened to double, is not used.
+			hours = dialog.getValue();
 			updateDisplay();
 		}
 		public void onNegativeButtonClicked() {
