@@ -101,9 +101,7 @@ public class TimespanPicker extends Button {
 		    }
 		});
 		
-		AlertDialog alert = builder.create();
-		
-		return alert;
+		return builder.create();
 	}
 	
 	public interface OnChangedListener {
