@@ -70,7 +70,7 @@ public class DialogCalcExerciseTypePicker {
 		// calc_insulin_reduction filled with "20%" plus ")".
 		if(pct == 0) return "";
 		
-		return "(" + mContext.getString(R.string.calc_insulin_reduction, new StringBuilder().append(pct).append("%").toString()) + ")";
+		return "(" + mContext.getString(R.string.calc_insulin_reduction, pct + "%") + ")";
 	}
 
 	
