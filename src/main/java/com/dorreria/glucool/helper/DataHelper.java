@@ -134,7 +134,7 @@ public abstract class DataHelper {
 
 	public abstract void deleteAll();
 
-	public abstract ArrayList<?> select(String where, Time startDatetime, Time endDatetime, String orderBy);
+	public abstract ArrayList<?> select(String orderBy, Time startDatetime, Time endDatetime, String limit);
 
 	public abstract ArrayList<?> selectAll();
 
