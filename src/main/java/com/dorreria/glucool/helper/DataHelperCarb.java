@@ -168,12 +168,12 @@ public class DataHelperCarb extends DataHelper {
 	private ReadingCarb extract(Cursor c) {
 
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c.getString(1));
-		double value = c.getDouble(2);
-		Time datetime = DateTimeHelper.formatDatetime(c.getString(3));
+		Time createdAt = DateTimeHelper.formatDatetime(c.getString(READINGS_COLUMN_CREATED_AT));
+		double value = c.getDouble(READINGS_COLUMN_VALUE);
+		Time datetime = DateTimeHelper.formatDatetime(c.getString(READINGS_COLUMN_DATETIME));
 		// An ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.
-		CarbWhenType type = CarbWhenType.values()[c.getInt(4)];
-		String comment = c.getString(5);
+		CarbWhenType type = CarbWhenType.values()[c.getInt(READINGS_COLUMN_TYPE)];
+		String comment = c.getString(READINGS_COLUMN_COMMENT);
 
 		return new ReadingCarb(id, createdAt, value, datetime, comment, type);
 	}
