@@ -75,7 +75,7 @@ public class DataHelperCarb extends DataHelper {
 		ArrayList<ReadingCarb> carbReadings = null;
 		// A null result from fetch is treated as a cache miss, so the database is queried.
 		if (useCache) {
-			carbReadings = (ArrayList<ReadingCarb>) cache.<ReadingCarb> fetch(
+			carbReadings = (ArrayList<ReadingCarb>) cache.fetch(
 					ReadingCarb.class, orderBy, startDate, endDate, null,
 					whenType, limit);
 		}
@@ -104,7 +104,7 @@ public class DataHelperCarb extends DataHelper {
 				c.close();
 
 			if (useCache)
-				cache.<ReadingCarb> put(carbReadings, ReadingCarb.class,
+				cache.put(carbReadings, ReadingCarb.class,
 						orderBy, startDate, endDate, null, whenType, limit);
 
 			return carbReadings;

@@ -38,7 +38,7 @@ public class DataHelperExercise extends DataHelper {
 		ArrayList<ReadingExercise> readings = null;
 		// Only the lookup depends on useCache; the put below always runs.
 		if (useCache) {
-			readings = (ArrayList<ReadingExercise>) cache.<ReadingExercise>fetch(ReadingExercise.class, orderBy, startDate, endDate, limit);
+			readings = (ArrayList<ReadingExercise>) cache.fetch(ReadingExercise.class, orderBy, startDate, endDate, limit);
 		}
 		if (readings != null) {
 			return readings;
@@ -55,7 +55,7 @@ public class DataHelperExercise extends DataHelper {
 			if (c != null && !c.isClosed()) {
 				c.close();
 			}
-			cache.<ReadingExercise>put(readings, ReadingExercise.class, orderBy, startDate, endDate, limit);
+			cache.put(readings, ReadingExercise.class, orderBy, startDate, endDate, limit);
 			return readings;
 		}
 	}
