@@ -182,10 +182,10 @@ public class DataHelperBG extends DataHelper {
 
 	private ReadingBG extract(Cursor c) {
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c
 				.getString(READINGS_COLUMN_CREATED_AT));
 		double value = c.getDouble(READINGS_COLUMN_VALUE);
-		Time datetime = DateTimeHelper.formatDatetime(c
+		Time datetime = DateTimeHelper.fromSqlDatetime(c
 				.getString(READINGS_COLUMN_DATETIME));
 		// A stored ordinal outside the current WhenType range throws
 		// ArrayIndexOutOfBoundsException here.

@@ -189,11 +189,11 @@ public class DataHelperBP extends DataHelper{
 		int offset = 1;
 		
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c.getString(offset++));
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c.getString(offset++));
 		int sys = c.getInt(offset++);
 		int dia = c.getInt(offset++);
 		int rate = c.getInt(offset++);
-		Time datetime = DateTimeHelper.formatDatetime(c.getString(offset++));
+		Time datetime = DateTimeHelper.fromSqlDatetime(c.getString(offset++));
 		
 		return new ReadingBP(id, createdAt, sys, dia, rate, datetime);
 	}

@@ -168,9 +168,9 @@ public class DataHelperCarb extends DataHelper {
 	private ReadingCarb extract(Cursor c) {
 
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c.getString(READINGS_COLUMN_CREATED_AT));
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c.getString(READINGS_COLUMN_CREATED_AT));
 		double value = c.getDouble(READINGS_COLUMN_VALUE);
-		Time datetime = DateTimeHelper.formatDatetime(c.getString(READINGS_COLUMN_DATETIME));
+		Time datetime = DateTimeHelper.fromSqlDatetime(c.getString(READINGS_COLUMN_DATETIME));
 		// An ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.
 		CarbWhenType type = CarbWhenType.values()[c.getInt(READINGS_COLUMN_TYPE)];
 		String comment = c.getString(READINGS_COLUMN_COMMENT);

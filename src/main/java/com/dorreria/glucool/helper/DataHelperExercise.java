@@ -128,9 +128,9 @@ public class DataHelperExercise extends DataHelper {
 		// Cursor columns are read by table position: _id, created_at, value, datetime,
 		// exerciseTypeId, comment. This differs from the order in which insert puts the values.
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c.getString(1));
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c.getString(1));
 		double value = c.getDouble(2);
-		Time datetime = DateTimeHelper.formatDatetime(c.getString(3));
+		Time datetime = DateTimeHelper.fromSqlDatetime(c.getString(3));
 		long exerciseTypeId = c.getLong(4);
 		String comment = c.getString(5);
 		return new ReadingExercise(id, createdAt, value, datetime, exerciseTypeId, comment);

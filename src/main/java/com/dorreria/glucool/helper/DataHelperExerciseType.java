@@ -170,7 +170,7 @@ public class DataHelperExerciseType extends DataHelper {
 		if (c == null)
 			return null;
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c.getString(1));
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c.getString(1));
 		String name = c.getString(2);
 		String units = c.getString(3);
 

@@ -221,9 +221,9 @@ public class DataHelperInsulin extends DataHelper
 		{
 			// Read data from cursor
 			long id = cursor.getLong(0);
-			Time created_at = DateTimeHelper.formatDatetime(cursor.getString(1));
+			Time created_at = DateTimeHelper.fromSqlDatetime(cursor.getString(1));
 			double value = cursor.getDouble(2);
-			Time datetime = DateTimeHelper.formatDatetime(cursor.getString(3));
+			Time datetime = DateTimeHelper.fromSqlDatetime(cursor.getString(3));
 			long insulinTypeId = cursor.getLong(4);
 
 			// Create new measurement

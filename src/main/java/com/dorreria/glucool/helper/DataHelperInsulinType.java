@@ -93,7 +93,7 @@ public class DataHelperInsulinType extends DataHelper
 		if (cursor.moveToFirst())
 		{
 			long id = cursor.getLong(0);
-			Time createdAt = DateTimeHelper.formatDatetime(cursor.getString(1));
+			Time createdAt = DateTimeHelper.fromSqlDatetime(cursor.getString(1));
 			String dbName = cursor.getString(2);
 
 			// Create new insulin type
@@ -259,7 +259,7 @@ public class DataHelperInsulinType extends DataHelper
 		{
 			// Read data from cursor
 			long id = cursor.getLong(0);
-			Time createdAt = DateTimeHelper.formatDatetime(cursor.getString(1));
+			Time createdAt = DateTimeHelper.fromSqlDatetime(cursor.getString(1));
 			String name = cursor.getString(2);
 
 			// Create new insulin type

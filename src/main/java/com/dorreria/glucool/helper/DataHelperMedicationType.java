@@ -190,7 +190,7 @@ public class DataHelperMedicationType extends DataHelper {
         MedicationType medication = null;
         if (cursor != null) {
             long id = cursor.getLong(0);
-            Time createdAt = DateTimeHelper.formatDatetime(cursor
+            Time createdAt = DateTimeHelper.fromSqlDatetime(cursor
                     .getString(1));
             String name = cursor.getString(2);
             double mg = cursor.getDouble(3);

@@ -183,11 +183,11 @@ public class DataHelperWeight extends DataHelper {
             // Columns are read by position, so the table must keep the order _id, created_at,
             // value, datetime.
             long id = cursor.getLong(0);
-            Time createdAt = DateTimeHelper.formatDatetime(cursor
+            Time createdAt = DateTimeHelper.fromSqlDatetime(cursor
                     .getString(1));
             double value = cursor.getDouble(2);
             Time datetime = DateTimeHelper
-                    .formatDatetime(cursor.getString(3));
+                    .fromSqlDatetime(cursor.getString(3));
 
             reading = new ReadingWeight(id, createdAt, value, datetime);
         }

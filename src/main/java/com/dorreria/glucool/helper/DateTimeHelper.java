@@ -275,7 +275,7 @@ public class DateTimeHelper {
      * @param string Datetime string, in: yyyy-MM-dd HH:mm:ss
      * @return Datetime object, set to the current time if the string couldn't be parsed
      */
-    public static Time formatDatetime(String string) {
+    public static Time fromSqlDatetime(String string) {
         // The value from Constants.getNow() is kept when parsing fails. DateFormat.parse only
         // needs a leading match, so Timestamp strings with a fractional part such as ".0" still
         // parse and the fraction is dropped.
