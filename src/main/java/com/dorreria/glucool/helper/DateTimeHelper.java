@@ -73,9 +73,8 @@ public class DateTimeHelper {
 
         // The datetime resource receives the date first and the time second as its two format
         // arguments.
-        String dt = String.format(
+        return String.format(
                 context.getString(R.string.datetime), date, time);
-        return dt;
     }
 
     /**
@@ -87,9 +86,8 @@ public class DateTimeHelper {
         String date = formatShortDate(datetime, formatToday);
         String time = formatTime(datetime);
 
-        String dt = String.format(
+        return String.format(
                 context.getString(R.string.datetime), date, time);
-        return dt;
     }
 
     /**
@@ -251,7 +249,7 @@ public class DateTimeHelper {
         } else {
             // A null date and the epoch itself both give 0, so the two cannot be told apart
             // afterwards.
-            returnLong = Long.parseLong(Long.toString(date.toMillis(false)));
+            returnLong = date.toMillis(false);
         }
         return returnLong;
     }
