@@ -315,7 +315,7 @@ public class DateTimeHelper {
         // The day count is multiplied as a long, so large counts do not overflow int. Days are
         // exactly 24 hours here, so across a daylight-saving change the clock time moves by an
         // hour.
-        returnDate.set(currentDateMillis + (days * 86400000L));
+        returnDate.set(currentDateMillis + (days * DAY_IN_MILLIS));
         return returnDate;
     }
 
