@@ -89,9 +89,9 @@ public class DataHelperHB extends DataHelper
 		{
 			readings = new ArrayList<ReadingHB>();
 
-			String sqlEndTime = getSqlTimeSpan(startDate, endDate);
+			String sqlSelection = getSqlTimeSpan(startDate, endDate);
 
-			Cursor cursor = this.db.query(TABLE_NAME, null, sqlEndTime, null, null, null, orderBy, limit);
+			Cursor cursor = this.db.query(TABLE_NAME, null, sqlSelection, null, null, null, orderBy, limit);
 
 			if (cursor.moveToFirst())
 			{

@@ -63,15 +63,15 @@ public class DataHelperMedication extends DataHelper
 		// No cached Result
 		if (readings == null)
 		{
-			String sqlEndTime;
+			String sqlSelection;
 
 			readings = new ArrayList<ReadingMedication>();
 
-			sqlEndTime = getSqlTimeSpan(startDate, endDate);
+			sqlSelection = getSqlTimeSpan(startDate, endDate);
 
 			// orderBy and limit are passed to SQL as text; null leaves the result unordered or
 			// unlimited.
-			Cursor cursor = this.db.query(TABLE_NAME, null, sqlEndTime, null, null, null, orderBy, limit);
+			Cursor cursor = this.db.query(TABLE_NAME, null, sqlSelection, null, null, null, orderBy, limit);
 
 			if (cursor.moveToFirst())
 			{
