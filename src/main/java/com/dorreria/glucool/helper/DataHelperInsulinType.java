@@ -341,7 +341,7 @@ public class DataHelperInsulinType extends DataHelper
 	@SuppressWarnings("unused")
 	public InsulinType get(long id)
 	{
-		InsulinType lastEntity = null;
+		InsulinType insulinType = null;
 
 		String where = "_id = ?";
 		String[] whereArgs = new String[] { Long.toString(id) };
@@ -350,7 +350,7 @@ public class DataHelperInsulinType extends DataHelper
 
 		if (cursor.moveToFirst())
 		{
-			lastEntity = extract(cursor);
+			insulinType = extract(cursor);
 		}
 
 		if (cursor != null && !cursor.isClosed())
@@ -358,6 +358,6 @@ public class DataHelperInsulinType extends DataHelper
 			cursor.close();
 		}
 
-		return lastEntity;
+		return insulinType;
 	}
 }
