@@ -241,23 +241,23 @@ public class DataHelperBG extends DataHelper {
 	 * Returns null when the table has no rows.
 	 */
 	public ReadingBG getLatest() {
-		ReadingBG s = null;
+		ReadingBG reading = null;
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null,
 				"datetime DESC", "1");
 
 		if (c.moveToFirst()) {
-			s = extract(c);
+			reading = extract(c);
 		}
 
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 
-		return s;
+		return reading;
 	}
 
 	public ReadingBG getLatestOfType(WhenType type) {
-		ReadingBG s = null;
+		ReadingBG reading = null;
 		String sqlTypes = null;
 		// A null type queries with no filter, giving the same row as getLatest.
 		if (type != null) {
@@ -268,30 +268,30 @@ public class DataHelperBG extends DataHelper {
 				"datetime DESC", "1");
 
 		if (c.moveToFirst()) {
-			s = extract(c);
+			reading = extract(c);
 		}
 
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 
-		return s;
+		return reading;
 	}
 
 	public ReadingBG getFirst() {
-		ReadingBG s = null;
+		ReadingBG reading = null;
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null,
 				"datetime", "1");
 
 		if (c.moveToFirst()) {
-			s = extract(c);
+			reading = extract(c);
 		}
 
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 
-		return s;
+		return reading;
 	}
 	
 	public ReadingBG get(long id){

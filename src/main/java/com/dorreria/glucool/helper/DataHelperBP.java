@@ -151,32 +151,32 @@ public class DataHelperBP extends DataHelper{
 	}
 
 	public ReadingBP getLatest(){
-		ReadingBP s = null;
+		ReadingBP reading = null;
 
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null, "datetime DESC", "1");
 		
 		if (c.moveToFirst()){
-			s = extract(c);
+			reading = extract(c);
 		}
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 		
-		return s;
+		return reading;
 	}
 	
 	public ReadingBP getFirst(){
-		ReadingBP s = null;
+		ReadingBP reading = null;
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null, "datetime", "1");
 		
 		if (c.moveToFirst()){
-			s = extract(c);
+			reading = extract(c);
 		}
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 		
-		return s;
+		return reading;
 	}
 	
 	private ReadingBP extract(Cursor c){		
