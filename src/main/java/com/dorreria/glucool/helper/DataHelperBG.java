@@ -197,9 +197,7 @@ public class DataHelperBG extends DataHelper {
 	}
 
 	private String getSqlWhenTypes(WhenType whenType) {
-		String WHEN_TYPE = "(type = " + whenType.ordinal() + ")";
-
-		return WHEN_TYPE;
+		return "(type = " + whenType.ordinal() + ")";
 	}
 
 	@Override
@@ -296,8 +294,8 @@ public class DataHelperBG extends DataHelper {
 	
 	public ReadingBG get(long id){
 		ReadingBG toReturn = null;
-		String rawQuery = "_id = ?";
-		Cursor c = db.query(TABLE_NAME, null, rawQuery, new String[]{ Long.toString(id) }, null, null, "datetime", "1");
+		String where = "_id = ?";
+		Cursor c = db.query(TABLE_NAME, null, where, new String[]{ Long.toString(id) }, null, null, "datetime", "1");
 		
 		if (c.moveToFirst()) {
 			toReturn = extract(c);
