@@ -26,7 +26,7 @@ public class DataGenerator {
 		Random               r              = new Random();
 		DateTimeHelper       dth            = new DateTimeHelper(ctx);
 		Time                 now            = dth.getNow();
-		Time                 o              = null;
+		Time                 day            = null;
 		int                  numberOfDays   = DateTimeHelper.getDifferenceInDays(firstDatetime, lastDatetime);
 
 		// numberOfDays - 1 days are generated; a numberOfDays of 1 or less gives no iterations and
@@ -34,22 +34,22 @@ public class DataGenerator {
 		for(int i = 0; i < numberOfDays - 1; i++) {
 			// Days count back from now, not from firstDatetime. With numberOfDays 7, i runs 0 to 5
 			// and the offsets run from -6 to -1, so the last generated day is yesterday.
-			o = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
+			day = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
 
 			// BG 1 (prebreakfast):
-			Time             oRandom = new Time();
+			Time             datetime = new Time();
 			// Time.set takes second, minute, hour, day, month, year; the hour fixes the slot and
 			// only the minute is random.
-			oRandom.set(
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				8,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			ReadingBG reading = new ReadingBG();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			// Value lies in [4.5, 6.5). Each slot below has its own base and spread, higher after
 			// meals.
 			reading.setValue(4.5 + r.nextDouble() * 2);
@@ -57,81 +57,81 @@ public class DataGenerator {
 			readings.add(reading);
 					
 			// BG 2 (postbreakfast):
-			oRandom = new Time();
-			oRandom.set(
+			datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				10,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			reading = new ReadingBG();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(6 + r.nextDouble() * 3);
 			reading.setWhenType(Constants.WhenType.post_breakfast);
 			readings.add(reading);
 			
 			// BG 3 (prelunch):
-			oRandom = new Time();
-			oRandom.set(
+			datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				12,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			reading = new ReadingBG();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(5 + r.nextDouble() * 3);
 			reading.setWhenType(Constants.WhenType.pre_lunch);
 			readings.add(reading);
 
 			// BG 4 (postlunch):
-			oRandom = new Time();
-			oRandom.set(
+			datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				15,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			reading = new ReadingBG();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(6 + r.nextDouble() * 4);
 			reading.setWhenType(Constants.WhenType.post_lunch);
 			readings.add(reading);
 
 			// BG 5 (predinner):
-			oRandom = new Time();
-			oRandom.set(
+			datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				19,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			reading = new ReadingBG();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(4 + r.nextDouble() * 4);
 			reading.setWhenType(Constants.WhenType.pre_dinner);
 			readings.add(reading);
 
 			// BG 6 (postdinner):
-			oRandom = new Time();
-			oRandom.set(
+			datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				21,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			reading = new ReadingBG();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(6 + r.nextDouble() * 5);
 			reading.setWhenType(Constants.WhenType.post_dinner);
 			readings.add(reading);
@@ -148,112 +148,112 @@ public class DataGenerator {
 		ArrayList<ReadingInsulin>	readings       = new ArrayList<ReadingInsulin>();
 		Random						r              = new Random();
 		DataHelperInsulinType		dhit           = new DataHelperInsulinType(ctx);
-		ArrayList<InsulinType>		its            = null;
-		int                     	maxIts         = -1;
+		ArrayList<InsulinType>		insulinTypes   = null;
+		int                     	typeCount      = -1;
 		DateTimeHelper              dth            = new DateTimeHelper(ctx);
 		Time                        now            = dth.getNow();
-		Time                        o              = null;
+		Time                        day            = null;
 		int                         numberOfDays   = DateTimeHelper.getDifferenceInDays(firstDatetime, lastDatetime);
 
-		its = dhit.selectAll();
+		insulinTypes = dhit.selectAll();
 		
 		// Without insulin types there are no ids to attach, so an empty list is returned.
-		if(its.size() == 0) {
+		if(insulinTypes.size() == 0) {
 			return readings;
 		}
 		
-		maxIts = its.size();
+		typeCount = insulinTypes.size();
 
 		for(int i = 0; i < numberOfDays - 1; i++) {
-			o = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
+			day = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
 
 			// The meal doses sit in this try, so a failing type lookup skips only them; the two
 			// first-type doses after the catch are still added.
 			try {
 				// Breakfast:
-				Time             oRandom = new Time();
-				oRandom.set(
+				Time             datetime = new Time();
+				datetime.set(
 					0,
 					(int) Math.round(r.nextDouble() * 60),
 					8,
-					o.monthDay,
-					o.month,
-					o.year);
+					day.monthDay,
+					day.month,
+					day.year);
 
 				ReadingInsulin reading = new ReadingInsulin();
-				reading.setDatetime(oRandom);
+				reading.setDatetime(datetime);
 				reading.setValue(5 + r.nextDouble() * 2);
-				// The index is drawn from 1 to maxIts - 1, keeping entry 0 for the 11 and 23
+				// The index is drawn from 1 to typeCount - 1, keeping entry 0 for the 11 and 23
 				// o'clock doses. With a single type the index is 1, get throws, and the empty
 				// catch drops that day's meal doses.
-				reading.setInsulinTypeId(its.get((int) Math.floor(r.nextDouble() * (maxIts - 1) + 1)).getId());
+				reading.setInsulinTypeId(insulinTypes.get((int) Math.floor(r.nextDouble() * (typeCount - 1) + 1)).getId());
 				readings.add(reading);
 
 				// Lunch:
-				oRandom = new Time();
-				oRandom.set(
+				datetime = new Time();
+				datetime.set(
 					0,
 					(int) Math.round(r.nextDouble() * 60),
 					12,
-					o.monthDay,
-					o.month,
-					o.year);
+					day.monthDay,
+					day.month,
+					day.year);
 
 				reading = new ReadingInsulin();
-				reading.setDatetime(oRandom);
+				reading.setDatetime(datetime);
 				reading.setValue(5 + r.nextDouble() * 2);
-				reading.setInsulinTypeId(its.get((int) Math.floor(r.nextDouble() * (maxIts - 1) + 1)).getId());
+				reading.setInsulinTypeId(insulinTypes.get((int) Math.floor(r.nextDouble() * (typeCount - 1) + 1)).getId());
 				readings.add(reading);
 
 				// Dinner:
-				oRandom = new Time();
-				oRandom.set(
+				datetime = new Time();
+				datetime.set(
 					0,
 					(int) Math.round(r.nextDouble() * 60),
 					19,
-					o.monthDay,
-					o.month,
-					o.year);
+					day.monthDay,
+					day.month,
+					day.year);
 
 				reading = new ReadingInsulin();
-				reading.setDatetime(oRandom);
+				reading.setDatetime(datetime);
 				reading.setValue(6 + r.nextDouble() * 3);
-				reading.setInsulinTypeId(its.get((int) Math.floor(r.nextDouble() * (maxIts - 1) + 1)).getId());
+				reading.setInsulinTypeId(insulinTypes.get((int) Math.floor(r.nextDouble() * (typeCount - 1) + 1)).getId());
 				readings.add(reading);
 			} catch(Exception ex) {}
 
 			// Night (Long-acting):
-			Time oRandom = new Time();
-			oRandom.set(
+			Time datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				23,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			ReadingInsulin reading = new ReadingInsulin();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			// Days whose index is below Helper.div(numberOfDays, 2.0) get 6 units, later days get
 			// 5.
 			reading.setValue(i < Helper.div(numberOfDays, 2.0) ? 6 : 5);
-			reading.setInsulinTypeId(its.get(0).getId());
+			reading.setInsulinTypeId(insulinTypes.get(0).getId());
 			readings.add(reading);
 
 			// Morning (Long-acting):
-			oRandom = new Time();
-			oRandom.set(
+			datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				11,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			reading = new ReadingInsulin();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(i < Helper.div(numberOfDays, 2.0) ? 6 : 5);
-			reading.setInsulinTypeId(its.get(0).getId());
+			reading.setInsulinTypeId(insulinTypes.get(0).getId());
 			readings.add(reading);
 		}
 		
@@ -267,107 +267,107 @@ public class DataGenerator {
 	public static ArrayList<ReadingMedication> generateSampleMedicationData(Context ctx, Time firstDatetime, Time lastDatetime) {
 		ArrayList<ReadingMedication> readings          = new ArrayList<ReadingMedication>();
 		Random                       r                 = new Random();
-		DataHelperMedicationType     dhit              = new DataHelperMedicationType(ctx);
-		ArrayList<MedicationType>    its               = null;
-		int			                 maxIts            = -1;
+		DataHelperMedicationType     dhmt              = new DataHelperMedicationType(ctx);
+		ArrayList<MedicationType>    medicationTypes   = null;
+		int			                 typeCount         = -1;
 		DateTimeHelper               dth               = new DateTimeHelper(ctx);
 		Time                         now               = dth.getNow();
-		Time                         o                 = null;
+		Time                         day               = null;
 		int                          numberOfDays      = DateTimeHelper.getDifferenceInDays(firstDatetime, lastDatetime);
 		
-		its = dhit.selectAll();
+		medicationTypes = dhmt.selectAll();
 		
-		if(its.size() == 0) {
+		if(medicationTypes.size() == 0) {
 			return readings;
 		}
 		
-		maxIts = its.size();
+		typeCount = medicationTypes.size();
 
 		for(int i = 0; i < numberOfDays - 1; i++) {
-			o = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
+			day = DateTimeHelper.addDays(now, -numberOfDays + 1 + i);
 
 			try {
 				// Morning:
-				Time oRandom = new Time();
-				oRandom.set(
+				Time datetime = new Time();
+				datetime.set(
 					0,
 					(int) Math.round(r.nextDouble() * 60),
 					8,
-					o.monthDay,
-					o.month,
-					o.year);
+					day.monthDay,
+					day.month,
+					day.year);
 
 				ReadingMedication reading = new ReadingMedication();
-				reading.setDatetime(oRandom);
+				reading.setDatetime(datetime);
 				reading.setValue(5 + r.nextDouble() * 2);
-				// Same index rule as insulin: entries 1 to maxIts - 1 only. A single medication
+				// Same index rule as insulin: entries 1 to typeCount - 1 only. A single medication
 				// type makes get throw, and that day's meal doses are skipped.
-				reading.setMedicationTypeId(its.get((int) Math.floor(r.nextDouble() * (maxIts - 1) + 1)).getId());
+				reading.setMedicationTypeId(medicationTypes.get((int) Math.floor(r.nextDouble() * (typeCount - 1) + 1)).getId());
 				readings.add(reading);
 
 				// Lunch:
-				oRandom = new Time();
-				oRandom.set(
+				datetime = new Time();
+				datetime.set(
 					0,
 					(int) Math.round(r.nextDouble() * 60),
 					12,
-					o.monthDay,
-					o.month,
-					o.year);
+					day.monthDay,
+					day.month,
+					day.year);
 
 				reading = new ReadingMedication();
-				reading.setDatetime(oRandom);
+				reading.setDatetime(datetime);
 				reading.setValue(5 + r.nextDouble() * 2);
-				reading.setMedicationTypeId(its.get((int) Math.floor(r.nextDouble() * (maxIts - 1) + 1)).getId());
+				reading.setMedicationTypeId(medicationTypes.get((int) Math.floor(r.nextDouble() * (typeCount - 1) + 1)).getId());
 				readings.add(reading);
 
 				// Dinner:
-				oRandom = new Time();
-				oRandom.set(
+				datetime = new Time();
+				datetime.set(
 					0,
 					(int) Math.round(r.nextDouble() * 60),
 					19,
-					o.monthDay,
-					o.month,
-					o.year);
+					day.monthDay,
+					day.month,
+					day.year);
 
 				reading = new ReadingMedication();
-				reading.setDatetime(oRandom);
+				reading.setDatetime(datetime);
 				reading.setValue(6 + r.nextDouble() * 3);
-				reading.setMedicationTypeId(its.get((int) Math.floor(r.nextDouble() * (maxIts - 1) + 1)).getId());
+				reading.setMedicationTypeId(medicationTypes.get((int) Math.floor(r.nextDouble() * (typeCount - 1) + 1)).getId());
 				readings.add(reading);
 			} catch(Exception ex) {}
 
 			// Night (Long-acting):
-			Time oRandom = new Time();
-			oRandom.set(
+			Time datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				23,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			ReadingMedication reading = new ReadingMedication();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(i < Helper.div(numberOfDays, 2.0) ? 6 : 5);
-			reading.setMedicationTypeId(its.get(0).getId());
+			reading.setMedicationTypeId(medicationTypes.get(0).getId());
 			readings.add(reading);
 
 			// Morning (Long-acting):
-			oRandom = new Time();
-			oRandom.set(
+			datetime = new Time();
+			datetime.set(
 				0,
 				(int) Math.round(r.nextDouble() * 60),
 				11,
-				o.monthDay,
-				o.month,
-				o.year);
+				day.monthDay,
+				day.month,
+				day.year);
 
 			reading = new ReadingMedication();
-			reading.setDatetime(oRandom);
+			reading.setDatetime(datetime);
 			reading.setValue(i < Helper.div(numberOfDays, 2.0) ? 6 : 5);
-			reading.setMedicationTypeId(its.get(0).getId());
+			reading.setMedicationTypeId(medicationTypes.get(0).getId());
 			readings.add(reading);
 		}
 		
@@ -383,22 +383,22 @@ public class DataGenerator {
 		Random                r            = new Random();
 		DateTimeHelper        dth          = new DateTimeHelper(ctx);
 		int                   totalDays    = DateTimeHelper.getDifferenceInDays(firstDatetime, lastDatetime);
-		Time                  o            = dth.getNow();
+		Time                  now          = dth.getNow();
 
 		// Days:
 		for(int i = 0; i <= totalDays; i++) {
-			Time		 t = DateTimeHelper.addDays(o, -i);
-			ReadingBP	 r2 = new ReadingBP();
+			Time		 t = DateTimeHelper.addDays(now, -i);
+			ReadingBP	 reading = new ReadingBP();
 			
 			// sys falls in 105..125, dia in 55..70 and rate in 60..80, all rounded to whole
 			// numbers.
-			r2.setSys((int) Math.round(r.nextDouble() * 20) + 105);
-			r2.setDia((int) Math.round(r.nextDouble() * 15) + 55);
-			r2.setRate((int) Math.round(r.nextDouble() * 20) + 60);
+			reading.setSys((int) Math.round(r.nextDouble() * 20) + 105);
+			reading.setDia((int) Math.round(r.nextDouble() * 15) + 55);
+			reading.setRate((int) Math.round(r.nextDouble() * 20) + 60);
 
-			r2.setDatetime(t);
+			reading.setDatetime(t);
 			
-			readings.add(r2);
+			readings.add(reading);
 		}
 
 		return readings;
@@ -485,24 +485,24 @@ public class DataGenerator {
 		ArrayList<ReadingWeight>  readings = new ArrayList<ReadingWeight>();
 		Random                    r        = new Random();
 		DateTimeHelper            dth      = new DateTimeHelper(ctx);
-		Time                      o        = dth.getNow();
+		Time                      now      = dth.getNow();
 
 		int totalDays = DateTimeHelper.getDifferenceInDays(firstDatetime, lastDatetime);
 		
 		for(int i = 0; i <= totalDays; i++) {			
-			Time         t = DateTimeHelper.addDays(o, -i);
-			ReadingWeight r2 = new ReadingWeight();
+			Time         t = DateTimeHelper.addDays(now, -i);
+			ReadingWeight reading = new ReadingWeight();
 			
 			// Integer division floors the middle term before the random fraction is added. With
 			// totalDays 10: i = 0 gives 85..86, i = 5 gives 750 / 100 = 7 and so 92..93, and i =
 			// 10 gives 115..116. Weight therefore falls toward today. A totalDays of 0 divides by 1.
 			double w = 85 + (i * 30 * i / Math.max(totalDays * totalDays, 1)) + r.nextDouble();
 			
-			r2.setValue(w);
+			reading.setValue(w);
 
-			r2.setDatetime(t);
+			reading.setDatetime(t);
 			
-			readings.add(r2);
+			readings.add(reading);
 		}
 
 		return readings;
@@ -512,22 +512,22 @@ public class DataGenerator {
 		ArrayList<ReadingCarb>  readings = new ArrayList<ReadingCarb>();
 		Random                  r        = new Random();
 		DateTimeHelper          dth      = new DateTimeHelper(ctx);
-		Time                    o        = dth.getNow();
+		Time                    now      = dth.getNow();
 		
 		int totalDays = DateTimeHelper.getDifferenceInDays(firstDatetime, lastDatetime);
 		
 		for(int i = 0; i <= totalDays; i++) {			
-			Time         t = DateTimeHelper.addDays(o, -i);
-			ReadingCarb r2 = new ReadingCarb();
+			Time         t = DateTimeHelper.addDays(now, -i);
+			ReadingCarb reading = new ReadingCarb();
 			
 			// One carb value in 30..50 per day, from today back, giving totalDays + 1 readings.
 			double c = 30 + r.nextDouble() * 20;
 			
-			r2.setValue(c);
+			reading.setValue(c);
 
-			r2.setDatetime(t);
+			reading.setDatetime(t);
 			
-			readings.add(r2);
+			readings.add(reading);
 		}
 
 		return readings;
