@@ -38,8 +38,8 @@ public class Helper {
      * lookups follow each enum's declaration order, so reordering the constants changes what
      * stored indices mean.
      */
-    private static WhenType[] wts = WhenType.values();
-    private static CarbWhenType[] cwts = CarbWhenType.values();
+    private static WhenType[] whenTypes = WhenType.values();
+    private static CarbWhenType[] carbWhenTypes = CarbWhenType.values();
     
     
     /**
@@ -246,7 +246,7 @@ public class Helper {
     public static WhenType getWhenType(int i) {
         // The index is the ordinal in WhenType's declaration order. Negative or too-large indices,
         // such as -1, map to unscheduled.
-        return (i >= 0 && i < wts.length) ? wts[i] : WhenType.unscheduled;
+        return (i >= 0 && i < whenTypes.length) ? whenTypes[i] : WhenType.unscheduled;
     }
     
     
@@ -257,7 +257,7 @@ public class Helper {
      */
     public static CarbWhenType getCarbWhenType(int i) {
         // Follows the same rule as getWhenType, using CarbWhenType's order.
-        return (i >= 0 && i < cwts.length) ? cwts[i] : CarbWhenType.unscheduled;
+        return (i >= 0 && i < carbWhenTypes.length) ? carbWhenTypes[i] : CarbWhenType.unscheduled;
     }
     
     
