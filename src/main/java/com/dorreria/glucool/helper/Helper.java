@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.format.Time;
 
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.common.Constants.BGRangeType;
 import com.dorreria.glucool.common.Constants.BPRangeType;
 import com.dorreria.glucool.common.Constants.CalcExerciseType;
@@ -59,7 +60,7 @@ public class Helper {
      */
     public static String getValueString(double value, boolean mml, Context context, boolean show_units) {
         // 18 converts mmol/l to mg/dl, and toMml divides by the same factor.
-        String valueStr = getValueString(value, mml ? 1 : 18);
+        String valueStr = getValueString(value, mml ? 1 : Constants.FACTOR);
         if (show_units) {
             valueStr += " " + (mml ? context.getString(R.string.mml) : context.getString(R.string.mp));
         }
@@ -72,7 +73,7 @@ public class Helper {
      * @param mml          show in mmol/l (otherwise mg/dl)
      */
     public static String getValueString(double value, boolean mml) {
-        return getValueString(value, mml ? 1 : 18);
+        return getValueString(value, mml ? 1 : Constants.FACTOR);
     }
     
     
@@ -198,7 +199,7 @@ public class Helper {
      */
     public static String formatWeight(Context context, double weight_kgs, boolean show_units, boolean use_metric) {
         // Uses 2.2046 lbs per kg: 70 kg gives 154.322, shown as "154.3".
-        String weight = formatDouble(use_metric ? weight_kgs : weight_kgs * 2.2046);
+        String weight = formatDouble(use_metric ? weight_kgs : weight_kgs * Constants.WEIGHT_FACTOR);
         if (show_units) {
             weight += " " + (use_metric ? context.getText(R.string.kg) : context.getText(R.string.lbs));
         }
