@@ -64,7 +64,7 @@ public class DialogCalcExerciseTypePicker {
 	}
 
 	private String formatPct(CalcExerciseType type) {
-		int pct = Helper.getCalcExercisePctString(type);
+		int pct = Helper.getCalcExercisePct(type);
 		
 		// No suffix for zero. For example, 20 gives the type name, a space and "(" plus
 		// calc_insulin_reduction filled with "20%" plus ")".

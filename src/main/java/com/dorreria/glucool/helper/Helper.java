@@ -662,8 +662,8 @@ public class Helper {
      * @param calcExerciseType
      * @return
      */
-    public static int getCalcExercisePctString(CalcExerciseType calcExerciseType) {
-        // Returns the number itself despite the name: 10, 20 or 30, and 0 for any other intensity.
+    public static int getCalcExercisePct(CalcExerciseType calcExerciseType) {
+        // Returns 10, 20 or 30, and 0 for any other intensity.
         switch (calcExerciseType) {
             case light:     return 10;
             case moderate:  return 20;

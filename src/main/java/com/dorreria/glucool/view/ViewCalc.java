@@ -290,7 +290,7 @@ public final class ViewCalc extends CustomActivity {
         
         val = bgInsulin + carbInsulin;
         
-        double exercisePct = Helper.getCalcExercisePctString(mCalcExerciseType);
+        double exercisePct = Helper.getCalcExercisePct(mCalcExerciseType);
         
         // Exercise lowers the dose by its percentage
         double exerciseFactor = Helper.div(100-exercisePct, 100);
