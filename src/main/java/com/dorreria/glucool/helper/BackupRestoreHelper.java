@@ -279,8 +279,8 @@ public class BackupRestoreHelper {
 		File root = Environment.getExternalStorageDirectory();
         if (root.canWrite()){
             File f = new File(root, "glucool_backup.dat");
-            FileWriter gpxwriter = new FileWriter(f);
-            BufferedWriter out = new BufferedWriter(gpxwriter);
+            FileWriter fileWriter = new FileWriter(f);
+            BufferedWriter out = new BufferedWriter(fileWriter);
             out.write(s);
             out.close();
         } else {
