@@ -75,7 +75,7 @@ public class BackupRestoreHelper {
 	}
 	
 	public void backup() throws IOException, JSONException {		
-		JSONObject obj = new JSONObject();
+		JSONObject backup = new JSONObject();
 		JSONArray listBG = Helper.toJSONArray(dhbg.selectAll());
 		JSONArray listInsulin = Helper.toJSONArray(dhi.selectAll());
 		JSONArray listInsulinType = Helper.toJSONArray(dhit.selectAll());
@@ -88,21 +88,21 @@ public class BackupRestoreHelper {
 		JSONArray listCarb = Helper.toJSONArray(dhc.selectAll());
 		JSONArray listHB = Helper.toJSONArray(dhhb.selectAll());
 		
-		obj.put(KEY_BG, listBG);
-		obj.put(KEY_INSULIN, listInsulin);
-		obj.put(KEY_INSULIN_TYPE, listInsulinType);
-		obj.put(KEY_BP, listBP);
-		obj.put(KEY_EXERCISE, listEx);
-		obj.put(KEY_EXERCISE_TYPE, listET);
-		obj.put(KEY_WEIGHT, listWeight);
-		obj.put(KEY_MEDICATION, listM);
-		obj.put(KEY_MEDICATION_TYPE, listMT);
-		obj.put(KEY_CARB, listCarb);
-		obj.put(KEY_HB, listHB);
+		backup.put(KEY_BG, listBG);
+		backup.put(KEY_INSULIN, listInsulin);
+		backup.put(KEY_INSULIN_TYPE, listInsulinType);
+		backup.put(KEY_BP, listBP);
+		backup.put(KEY_EXERCISE, listEx);
+		backup.put(KEY_EXERCISE_TYPE, listET);
+		backup.put(KEY_WEIGHT, listWeight);
+		backup.put(KEY_MEDICATION, listM);
+		backup.put(KEY_MEDICATION_TYPE, listMT);
+		backup.put(KEY_CARB, listCarb);
+		backup.put(KEY_HB, listHB);
 		
-		obj.put(KEY_SETTINGS, settings.toJSON());
+		backup.put(KEY_SETTINGS, settings.toJSON());
 		
-		writeString(obj.toString());
+		writeString(backup.toString());
 	}
 
 	public void restore() throws IOException, JSONException {
@@ -122,9 +122,9 @@ public class BackupRestoreHelper {
 	}
 
 	private void restoreFromString(String s) throws JSONException {
-		JSONObject obj = new JSONObject(s);
-		settings.fromJSON(obj.getJSONObject(KEY_SETTINGS));
-		JSONArray list = obj.getJSONArray(KEY_BG);
+		JSONObject backup = new JSONObject(s);
+		settings.fromJSON(backup.getJSONObject(KEY_SETTINGS));
+		JSONArray list = backup.getJSONArray(KEY_BG);
 		dhbg.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -135,7 +135,7 @@ public class BackupRestoreHelper {
 			}
 		}
 		HashMap<Long, Long> typeKeysMap = new HashMap<Long, Long>();
-		list = obj.getJSONArray(KEY_INSULIN_TYPE);
+		list = backup.getJSONArray(KEY_INSULIN_TYPE);
 		dhit.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -150,7 +150,7 @@ public class BackupRestoreHelper {
 			} catch (JSONException e) {
 			}
 		}
-		list = obj.getJSONArray(KEY_INSULIN);
+		list = backup.getJSONArray(KEY_INSULIN);
 		dhi.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -167,7 +167,7 @@ public class BackupRestoreHelper {
 			} catch (JSONException e) {
 			}
 		}
-		list = obj.getJSONArray(KEY_BP);
+		list = backup.getJSONArray(KEY_BP);
 		dhbp.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -177,7 +177,7 @@ public class BackupRestoreHelper {
 			} catch (JSONException e) {
 			}
 		}
-		list = obj.getJSONArray(KEY_WEIGHT);
+		list = backup.getJSONArray(KEY_WEIGHT);
 		dhw.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -188,7 +188,7 @@ public class BackupRestoreHelper {
 			}
 		}		
 		HashMap<Long, Long> exerciseTypeKeysMap = new HashMap<Long, Long>();
-		list = obj.getJSONArray(KEY_EXERCISE_TYPE);
+		list = backup.getJSONArray(KEY_EXERCISE_TYPE);
 		dhet.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -203,7 +203,7 @@ public class BackupRestoreHelper {
 			} catch (JSONException e) {
 			}
 		}
-		list = obj.getJSONArray(KEY_EXERCISE);
+		list = backup.getJSONArray(KEY_EXERCISE);
 		dhex.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -221,7 +221,7 @@ public class BackupRestoreHelper {
 			}
 		}
 		HashMap<Long, Long> medicationTypeKeysMap = new HashMap<Long, Long>();
-		list = obj.getJSONArray(KEY_MEDICATION_TYPE);
+		list = backup.getJSONArray(KEY_MEDICATION_TYPE);
 		dhmt.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -236,7 +236,7 @@ public class BackupRestoreHelper {
 			} catch (JSONException e) {
 			}
 		}
-		list = obj.getJSONArray(KEY_MEDICATION);
+		list = backup.getJSONArray(KEY_MEDICATION);
 		dhm.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -253,7 +253,7 @@ public class BackupRestoreHelper {
 			} catch (JSONException e) {
 			}
 		}
-		list = obj.getJSONArray(KEY_CARB);
+		list = backup.getJSONArray(KEY_CARB);
 		dhc.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
@@ -263,7 +263,7 @@ public class BackupRestoreHelper {
 			} catch (JSONException e) {
 			}
 		}
-		list = obj.getJSONArray(KEY_HB);
+		list = backup.getJSONArray(KEY_HB);
 		dhhb.deleteAll();
 		for (int i = 0; i < list.length(); i++) {
 			try {
