@@ -78,7 +78,7 @@ public class HTMLHelper {
 		double v;
 		boolean outOfRange;
 		
-		String c = "";
+		String rowClass = "";
 		String date = "";
 		
 		int count = 0;		
@@ -92,7 +92,7 @@ public class HTMLHelper {
 			}
 			
 			// Default row class for highlight
-			c = highlight ? "highlight" : "";
+			rowClass = highlight ? "highlight" : "";
 
 			// Get date
 			t = r.getDatetime();
@@ -101,7 +101,7 @@ public class HTMLHelper {
 			if (count == 0 || !DateTimeHelper.isSameDay(t, currentDate)) {
 				date = dth.formatShortDate(t, false);
 				currentDate = t;
-				c += " new_day";
+				rowClass += " new_day";
 			}
 			
 			v = r.getValue() * this.bgFactor;
@@ -114,7 +114,7 @@ public class HTMLHelper {
 			}
 
 			// Write row
-			s += "<tr class=\""+c+"\">";
+			s += "<tr class=\""+rowClass+"\">";
 			s += "<td class=\"col_date_bg\">" + date + "</td>";
 			s += "<td class=\"col_time_bg\">" + dth.formatTime(t) + "</td>";
 			s += "<td class=\"col_type_bg\">" + LabelledWhenType.getLabel(context, r.getWhenType()) + "</td>";
@@ -143,7 +143,7 @@ public class HTMLHelper {
 		
 		double v;
 		
-		String c = "";
+		String rowClass = "";
 		String date = "";
 		String name;
 		
@@ -158,7 +158,7 @@ public class HTMLHelper {
 			}
 
 			// Default row class for highlight
-			c = highlight ? "highlight" : "";
+			rowClass = highlight ? "highlight" : "";
 			
 			// Get date
 			t = r.getDatetime();
@@ -167,7 +167,7 @@ public class HTMLHelper {
 			if (count == 0 || !DateTimeHelper.isSameDay(t, currentDate)) {
 				date = dth.formatShortDate(t, false);
 				currentDate = t;
-				c += " new_day";
+				rowClass += " new_day";
 			}
 			
 			// Get insulin values
@@ -176,7 +176,7 @@ public class HTMLHelper {
 			name = this.insulinNames.get(r.getInsulinTypeId());
 			
 			// Write row; the user-entered name is escaped for HTML
-			s += "<tr class=\""+c+"\">";
+			s += "<tr class=\""+rowClass+"\">";
 			s += "<td class=\"col_date_insulin\">" + date + "</td>";
 			s += "<td class=\"col_time_insulin\">" + dth.formatTime(t) + "</td>";
 			// Only a non-null name goes through htmlEncode. A null name leaves the cell empty.
@@ -213,7 +213,7 @@ public class HTMLHelper {
 		Time t;
 		Time currentDate = this.today;
 		
-		String c = "";
+		String rowClass = "";
 		String date = "";
 		
 		int count = 0;
@@ -227,7 +227,7 @@ public class HTMLHelper {
 			}
 			
 			// Default row class for highlight
-			c = highlight ? "highlight" : "";
+			rowClass = highlight ? "highlight" : "";
 
 			// Get date
 			t = r.getDatetime();
@@ -236,11 +236,11 @@ public class HTMLHelper {
 			if (count == 0 || !DateTimeHelper.isSameDay(t, currentDate)) {
 				date = dth.formatShortDate(t, false);
 				currentDate = t;
-				c += " new_day";
+				rowClass += " new_day";
 			}
 						
 			// Write row
-			s += "<tr class=\""+c+"\">";
+			s += "<tr class=\""+rowClass+"\">";
 			s += "<td class=\"col_date_bp\">" + date + "</td>";
 			s += "<td class=\"col_time_bp\">" + dth.formatTime(t) + "</td>";
 			s += "<td class=\"col_sys_bp\">" + r.getSys() + "</td>";
