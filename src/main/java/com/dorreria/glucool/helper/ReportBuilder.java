@@ -62,21 +62,21 @@ public class ReportBuilder {
 	private OnLoadCompleteListener listener = null;
 	
 	// Constructor
-	public ReportBuilder (CustomActivity con, Time start, Time end, boolean includeBG, boolean includeI, boolean includeBP, boolean includeW, OnLoadCompleteListener listener) {
-		this.context = con;
+	public ReportBuilder (CustomActivity context, Time start, Time end, boolean includeBG, boolean includeInsulin, boolean includeBP, boolean includeWeight, OnLoadCompleteListener listener) {
+		this.context = context;
 		this.listener = listener;
-		trans = new TranslationHelper(con);
-		dth = new DateTimeHelper(con);
-		htmlHelper = new HTMLHelper(con);
-		bgFactor = con.getSettings().getValuesFactor();
-		includeInsulin = includeI;
+		trans = new TranslationHelper(context);
+		dth = new DateTimeHelper(context);
+		htmlHelper = new HTMLHelper(context);
+		bgFactor = context.getSettings().getValuesFactor();
+		this.includeInsulin = includeInsulin;
 		this.includeBP = includeBP;
-		this.includeWeight = includeW;
+		this.includeWeight = includeWeight;
 		
-		builderBG = new GraphDataBuilderBG(con);
-		builderInsulin = new GraphDataBuilderInsulin(con);
-		builderBP = new GraphDataBuilderBP(con);
-		builderWeight = new GraphDataBuilderWeight(con);
+		builderBG = new GraphDataBuilderBG(context);
+		builderInsulin = new GraphDataBuilderInsulin(context);
+		builderBP = new GraphDataBuilderBP(context);
+		builderWeight = new GraphDataBuilderWeight(context);
 		
 		this.start = start;
 		this.end = end;
