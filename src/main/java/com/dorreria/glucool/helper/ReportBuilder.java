@@ -238,7 +238,7 @@ public class ReportBuilder {
 		html = html.replace("V_30_day_average_bg", avgMonthBG == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgMonthBG * bgFactor));
 		html = html.replace("V_7_day_average_bg", avgWeekBG == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgWeekBG * bgFactor));
 		html = html.replace("V_Overall_average_sys", avgAllSys == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgAllSys));
-		html = html.replace("V_30_day_average_sys", avgMonthSys == 0 ? context.getString(R.string.NA) : "" + Helper.  formatDouble(avgMonthSys));
+		html = html.replace("V_30_day_average_sys", avgMonthSys == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgMonthSys));
 		html = html.replace("V_7_day_average_sys", avgWeekSys == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgWeekSys));
 		html = html.replace("V_Overall_average_dia", avgAllDia == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgAllDia));
 		html = html.replace("V_30_day_average_dia", avgMonthDia == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgMonthDia));
