@@ -182,10 +182,10 @@ public class DataHelperBG extends DataHelper {
 
 	private ReadingBG extract(Cursor c) {
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c
 				.getString(READINGS_COLUMN_CREATED_AT));
 		double value = c.getDouble(READINGS_COLUMN_VALUE);
-		Time datetime = DateTimeHelper.formatDatetime(c
+		Time datetime = DateTimeHelper.fromSqlDatetime(c
 				.getString(READINGS_COLUMN_DATETIME));
 		// A stored ordinal outside the current WhenType range throws
 		// ArrayIndexOutOfBoundsException here.
@@ -197,9 +197,7 @@ public class DataHelperBG extends DataHelper {
 	}
 
 	private String getSqlWhenTypes(WhenType whenType) {
-		String WHEN_TYPE = "(type = " + whenType.ordinal() + ")";
-
-		return WHEN_TYPE;
+		return "(type = " + whenType.ordinal() + ")";
 	}
 
 	@Override
@@ -241,23 +239,23 @@ public class DataHelperBG extends DataHelper {
 	 * Returns null when the table has no rows.
 	 */
 	public ReadingBG getLatest() {
-		ReadingBG s = null;
+		ReadingBG reading = null;
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null,
 				"datetime DESC", "1");
 
 		if (c.moveToFirst()) {
-			s = extract(c);
+			reading = extract(c);
 		}
 
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 
-		return s;
+		return reading;
 	}
 
 	public ReadingBG getLatestOfType(WhenType type) {
-		ReadingBG s = null;
+		ReadingBG reading = null;
 		String sqlTypes = null;
 		// A null type queries with no filter, giving the same row as getLatest.
 		if (type != null) {
@@ -268,36 +266,36 @@ public class DataHelperBG extends DataHelper {
 				"datetime DESC", "1");
 
 		if (c.moveToFirst()) {
-			s = extract(c);
+			reading = extract(c);
 		}
 
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 
-		return s;
+		return reading;
 	}
 
 	public ReadingBG getFirst() {
-		ReadingBG s = null;
+		ReadingBG reading = null;
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null,
 				"datetime", "1");
 
 		if (c.moveToFirst()) {
-			s = extract(c);
+			reading = extract(c);
 		}
 
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 
-		return s;
+		return reading;
 	}
 	
 	public ReadingBG get(long id){
 		ReadingBG toReturn = null;
-		String rawQuery = "_id = ?";
-		Cursor c = db.query(TABLE_NAME, null, rawQuery, new String[]{ Long.toString(id) }, null, null, "datetime", "1");
+		String where = "_id = ?";
+		Cursor c = db.query(TABLE_NAME, null, where, new String[]{ Long.toString(id) }, null, null, "datetime", "1");
 		
 		if (c.moveToFirst()) {
 			toReturn = extract(c);

@@ -151,32 +151,32 @@ public class DataHelperBP extends DataHelper{
 	}
 
 	public ReadingBP getLatest(){
-		ReadingBP s = null;
+		ReadingBP reading = null;
 
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null, "datetime DESC", "1");
 		
 		if (c.moveToFirst()){
-			s = extract(c);
+			reading = extract(c);
 		}
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 		
-		return s;
+		return reading;
 	}
 	
 	public ReadingBP getFirst(){
-		ReadingBP s = null;
+		ReadingBP reading = null;
 		Cursor c = db.query(TABLE_NAME, null, null, null, null, null, "datetime", "1");
 		
 		if (c.moveToFirst()){
-			s = extract(c);
+			reading = extract(c);
 		}
 		if ((c != null) && !c.isClosed()) {
 			c.close();
 		}
 		
-		return s;
+		return reading;
 	}
 	
 	private ReadingBP extract(Cursor c){		
@@ -189,11 +189,11 @@ public class DataHelperBP extends DataHelper{
 		int offset = 1;
 		
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c.getString(offset++));
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c.getString(offset++));
 		int sys = c.getInt(offset++);
 		int dia = c.getInt(offset++);
 		int rate = c.getInt(offset++);
-		Time datetime = DateTimeHelper.formatDatetime(c.getString(offset++));
+		Time datetime = DateTimeHelper.fromSqlDatetime(c.getString(offset++));
 		
 		return new ReadingBP(id, createdAt, sys, dia, rate, datetime);
 	}

@@ -75,7 +75,7 @@ public class DataHelperCarb extends DataHelper {
 		ArrayList<ReadingCarb> carbReadings = null;
 		// A null result from fetch is treated as a cache miss, so the database is queried.
 		if (useCache) {
-			carbReadings = (ArrayList<ReadingCarb>) cache.<ReadingCarb> fetch(
+			carbReadings = (ArrayList<ReadingCarb>) cache.fetch(
 					ReadingCarb.class, orderBy, startDate, endDate, null,
 					whenType, limit);
 		}
@@ -104,7 +104,7 @@ public class DataHelperCarb extends DataHelper {
 				c.close();
 
 			if (useCache)
-				cache.<ReadingCarb> put(carbReadings, ReadingCarb.class,
+				cache.put(carbReadings, ReadingCarb.class,
 						orderBy, startDate, endDate, null, whenType, limit);
 
 			return carbReadings;
@@ -168,12 +168,12 @@ public class DataHelperCarb extends DataHelper {
 	private ReadingCarb extract(Cursor c) {
 
 		long id = c.getLong(0);
-		Time createdAt = DateTimeHelper.formatDatetime(c.getString(1));
-		double value = c.getDouble(2);
-		Time datetime = DateTimeHelper.formatDatetime(c.getString(3));
+		Time createdAt = DateTimeHelper.fromSqlDatetime(c.getString(READINGS_COLUMN_CREATED_AT));
+		double value = c.getDouble(READINGS_COLUMN_VALUE);
+		Time datetime = DateTimeHelper.fromSqlDatetime(c.getString(READINGS_COLUMN_DATETIME));
 		// An ordinal outside the enum's range throws ArrayIndexOutOfBoundsException.
-		CarbWhenType type = CarbWhenType.values()[c.getInt(4)];
-		String comment = c.getString(5);
+		CarbWhenType type = CarbWhenType.values()[c.getInt(READINGS_COLUMN_TYPE)];
+		String comment = c.getString(READINGS_COLUMN_COMMENT);
 
 		return new ReadingCarb(id, createdAt, value, datetime, comment, type);
 	}

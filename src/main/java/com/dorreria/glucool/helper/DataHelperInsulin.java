@@ -63,15 +63,15 @@ public class DataHelperInsulin extends DataHelper
 		// No cached Result
 		if (readings == null)
 		{
-			String sqlEndTime;
+			String sqlSelection;
 
 			readings = new ArrayList<ReadingInsulin>();
 
-			sqlEndTime = getSqlTimeSpan(startDate, endDate);
+			sqlSelection = getSqlTimeSpan(startDate, endDate);
 
 			// orderBy and limit go into the SQL as text; null leaves the result unordered or
 			// unlimited.
-			Cursor cursor = this.db.query(TABLE_NAME, null, sqlEndTime, null, null, null, orderBy, limit);
+			Cursor cursor = this.db.query(TABLE_NAME, null, sqlSelection, null, null, null, orderBy, limit);
 
 			if (cursor.moveToFirst())
 			{
@@ -221,9 +221,9 @@ public class DataHelperInsulin extends DataHelper
 		{
 			// Read data from cursor
 			long id = cursor.getLong(0);
-			Time created_at = DateTimeHelper.formatDatetime(cursor.getString(1));
+			Time created_at = DateTimeHelper.fromSqlDatetime(cursor.getString(1));
 			double value = cursor.getDouble(2);
-			Time datetime = DateTimeHelper.formatDatetime(cursor.getString(3));
+			Time datetime = DateTimeHelper.fromSqlDatetime(cursor.getString(3));
 			long insulinTypeId = cursor.getLong(4);
 
 			// Create new measurement

@@ -63,15 +63,15 @@ public class DataHelperMedication extends DataHelper
 		// No cached Result
 		if (readings == null)
 		{
-			String sqlEndTime;
+			String sqlSelection;
 
 			readings = new ArrayList<ReadingMedication>();
 
-			sqlEndTime = getSqlTimeSpan(startDate, endDate);
+			sqlSelection = getSqlTimeSpan(startDate, endDate);
 
 			// orderBy and limit are passed to SQL as text; null leaves the result unordered or
 			// unlimited.
-			Cursor cursor = this.db.query(TABLE_NAME, null, sqlEndTime, null, null, null, orderBy, limit);
+			Cursor cursor = this.db.query(TABLE_NAME, null, sqlSelection, null, null, null, orderBy, limit);
 
 			if (cursor.moveToFirst())
 			{
@@ -220,9 +220,9 @@ public class DataHelperMedication extends DataHelper
 		{
 			// Read data from cursor
 			long id = cursor.getLong(0);
-			Time created_at = DateTimeHelper.formatDatetime(cursor.getString(1));
+			Time created_at = DateTimeHelper.fromSqlDatetime(cursor.getString(1));
 			double value = cursor.getDouble(2);
-			Time datetime = DateTimeHelper.formatDatetime(cursor.getString(3));
+			Time datetime = DateTimeHelper.fromSqlDatetime(cursor.getString(3));
 			long medicationTypeId = cursor.getLong(4);
 
 			// Create new measurement

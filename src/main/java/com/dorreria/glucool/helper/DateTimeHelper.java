@@ -73,9 +73,8 @@ public class DateTimeHelper {
 
         // The datetime resource receives the date first and the time second as its two format
         // arguments.
-        String dt = String.format(
+        return String.format(
                 context.getString(R.string.datetime), date, time);
-        return dt;
     }
 
     /**
@@ -87,9 +86,8 @@ public class DateTimeHelper {
         String date = formatShortDate(datetime, formatToday);
         String time = formatTime(datetime);
 
-        String dt = String.format(
+        return String.format(
                 context.getString(R.string.datetime), date, time);
-        return dt;
     }
 
     /**
@@ -251,7 +249,7 @@ public class DateTimeHelper {
         } else {
             // A null date and the epoch itself both give 0, so the two cannot be told apart
             // afterwards.
-            returnLong = Long.parseLong(Long.toString(date.toMillis(false)));
+            returnLong = date.toMillis(false);
         }
         return returnLong;
     }
@@ -275,7 +273,7 @@ public class DateTimeHelper {
      * @param string Datetime string, in: yyyy-MM-dd HH:mm:ss
      * @return Datetime object, set to the current time if the string couldn't be parsed
      */
-    public static Time formatDatetime(String string) {
+    public static Time fromSqlDatetime(String string) {
         // The value from Constants.getNow() is kept when parsing fails. DateFormat.parse only
         // needs a leading match, so Timestamp strings with a fractional part such as ".0" still
         // parse and the fraction is dropped.
@@ -317,7 +315,7 @@ public class DateTimeHelper {
         // The day count is multiplied as a long, so large counts do not overflow int. Days are
         // exactly 24 hours here, so across a daylight-saving change the clock time moves by an
         // hour.
-        returnDate.set(currentDateMillis + (days * 86400000L));
+        returnDate.set(currentDateMillis + (days * DAY_IN_MILLIS));
         return returnDate;
     }
 

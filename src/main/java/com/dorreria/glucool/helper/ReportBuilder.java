@@ -62,21 +62,21 @@ public class ReportBuilder {
 	private OnLoadCompleteListener listener = null;
 	
 	// Constructor
-	public ReportBuilder (CustomActivity con, Time start, Time end, boolean includeBG, boolean includeI, boolean includeBP, boolean includeW, OnLoadCompleteListener listener) {
-		this.context = con;
+	public ReportBuilder (CustomActivity context, Time start, Time end, boolean includeBG, boolean includeInsulin, boolean includeBP, boolean includeWeight, OnLoadCompleteListener listener) {
+		this.context = context;
 		this.listener = listener;
-		trans = new TranslationHelper(con);
-		dth = new DateTimeHelper(con);
-		htmlHelper = new HTMLHelper(con);
-		bgFactor = con.getSettings().getValuesFactor();
-		includeInsulin = includeI;
+		trans = new TranslationHelper(context);
+		dth = new DateTimeHelper(context);
+		htmlHelper = new HTMLHelper(context);
+		bgFactor = context.getSettings().getValuesFactor();
+		this.includeInsulin = includeInsulin;
 		this.includeBP = includeBP;
-		this.includeWeight = includeW;
+		this.includeWeight = includeWeight;
 		
-		builderBG = new GraphDataBuilderBG(con);
-		builderInsulin = new GraphDataBuilderInsulin(con);
-		builderBP = new GraphDataBuilderBP(con);
-		builderWeight = new GraphDataBuilderWeight(con);
+		builderBG = new GraphDataBuilderBG(context);
+		builderInsulin = new GraphDataBuilderInsulin(context);
+		builderBP = new GraphDataBuilderBP(context);
+		builderWeight = new GraphDataBuilderWeight(context);
 		
 		this.start = start;
 		this.end = end;
@@ -238,7 +238,7 @@ public class ReportBuilder {
 		html = html.replace("V_30_day_average_bg", avgMonthBG == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgMonthBG * bgFactor));
 		html = html.replace("V_7_day_average_bg", avgWeekBG == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgWeekBG * bgFactor));
 		html = html.replace("V_Overall_average_sys", avgAllSys == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgAllSys));
-		html = html.replace("V_30_day_average_sys", avgMonthSys == 0 ? context.getString(R.string.NA) : "" + Helper.  formatDouble(avgMonthSys));
+		html = html.replace("V_30_day_average_sys", avgMonthSys == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgMonthSys));
 		html = html.replace("V_7_day_average_sys", avgWeekSys == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgWeekSys));
 		html = html.replace("V_Overall_average_dia", avgAllDia == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgAllDia));
 		html = html.replace("V_30_day_average_dia", avgMonthDia == 0 ? context.getString(R.string.NA) : "" + Helper.formatDouble(avgMonthDia));
