@@ -82,7 +82,7 @@ public final class ListBG extends CustomActivity {
 
 		TypedArray attributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set this attribute.
-		iconResId = attributes.getResourceId(13, 0);
+		iconResId = attributes.getResourceId(R.styleable.CustomView_listItemIconDrop, 0);
 		attributes.recycle();
 		
 		this.dth = new DateTimeHelper(this);

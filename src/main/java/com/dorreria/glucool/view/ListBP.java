@@ -71,7 +71,7 @@ public final class ListBP extends CustomActivity {
 
 		TypedArray attributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set this attribute.
-		iconResId = attributes.getResourceId(16, 0);
+		iconResId = attributes.getResourceId(R.styleable.CustomView_listItemIconHeart, 0);
 		attributes.recycle();
 		
 		this.dth = new DateTimeHelper(this);

@@ -61,8 +61,8 @@ public final class ListCarb extends CustomActivity {
 
 		TypedArray attributes = this.obtainStyledAttributes(
 				R.styleable.CustomView);
-		// icon resource taken from index 18 of the CustomView styleable
-		this.iconResId = attributes.getResourceId(18, 0);
+		// icon resource taken from the CustomView styleable
+		this.iconResId = attributes.getResourceId(R.styleable.CustomView_listItemIconCarb, 0);
 		attributes.recycle();
 
 		this.dth = new DateTimeHelper(this);

@@ -112,15 +112,15 @@ public final class ListCombined extends CustomActivity {
         dth = new DateTimeHelper(this);
         h = new Helper(this);
         
-    	// Indices into the CustomView styleable. A missing attribute gives 0, which is then passed
+    	// Attributes of the CustomView styleable. A missing attribute gives 0, which is then passed
     	// on to the row fillers.
     	TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-    	resIdBG = a.getResourceId(13, 0);
-    	resIdInsulin = a.getResourceId(14, 0);
-    	resIdMed = a.getResourceId(15, 0);
-    	resIdBP = a.getResourceId(16, 0);
-    	resIdCarb = a.getResourceId(18, 0);
-    	resIdExercise = a.getResourceId(19, 0);
+    	resIdBG = a.getResourceId(R.styleable.CustomView_listItemIconDrop, 0);
+    	resIdInsulin = a.getResourceId(R.styleable.CustomView_listItemIconInsulin, 0);
+    	resIdMed = a.getResourceId(R.styleable.CustomView_listItemIconMed, 0);
+    	resIdBP = a.getResourceId(R.styleable.CustomView_listItemIconHeart, 0);
+    	resIdCarb = a.getResourceId(R.styleable.CustomView_listItemIconCarb, 0);
+    	resIdExercise = a.getResourceId(R.styleable.CustomView_listItemIconExercise, 0);
     	a.recycle();
     	
     	// instantiate data helper classes

@@ -82,7 +82,7 @@ public final class ListExercise extends CustomActivity {
 
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set the attribute at this styleable index.
-		iconResId = styledAttributes.getResourceId(19, 0);
+		iconResId = styledAttributes.getResourceId(R.styleable.CustomView_listItemIconExercise, 0);
 		styledAttributes.recycle();
 
 		dth = new DateTimeHelper(this);

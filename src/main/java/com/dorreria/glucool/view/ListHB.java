@@ -64,7 +64,7 @@ public final class ListHB extends CustomActivity {
 
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set the attribute at this index.
-		iconResId = styledAttributes.getResourceId(20, 0);
+		iconResId = styledAttributes.getResourceId(R.styleable.CustomView_listItemIconHB, 0);
 		styledAttributes.recycle();
 		
 		dth = new DateTimeHelper(this);

@@ -81,7 +81,7 @@ public final class ListInsulin extends CustomActivity {
 		
 		// Icon drawable from the theme's CustomView attributes
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
-		iconResId = styledAttributes.getResourceId(14, 0);
+		iconResId = styledAttributes.getResourceId(R.styleable.CustomView_listItemIconInsulin, 0);
 		styledAttributes.recycle();
 		 
 		dth = new DateTimeHelper(this);

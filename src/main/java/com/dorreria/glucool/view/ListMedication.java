@@ -87,7 +87,7 @@ public final class ListMedication extends CustomActivity {
 		
 		// Icon drawable from the theme's CustomView attributes
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
-		iconResId = styledAttributes.getResourceId(15, 0);
+		iconResId = styledAttributes.getResourceId(R.styleable.CustomView_listItemIconMed, 0);
 		styledAttributes.recycle();
 		
 		dth = new DateTimeHelper(this);

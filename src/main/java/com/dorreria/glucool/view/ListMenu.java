@@ -39,9 +39,8 @@ public class ListMenu extends CustomActivity {
         setContentView(R.layout.list_menu);
         
         TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-    	// Index 25 of the CustomView styleable; 0 if the theme leaves it unset. Rows of type
-    	// dropdown show this drawable.
-    	resIdDropdown = a.getResourceId(25, 0);
+    	// 0 if the theme leaves it unset. Rows of type dropdown show this drawable.
+    	resIdDropdown = a.getResourceId(R.styleable.CustomView_listItemIconDropdown, 0);
     	a.recycle();
 
     	final ListView lv = (ListView) findViewById(R.id.list);

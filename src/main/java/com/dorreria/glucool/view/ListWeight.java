@@ -75,8 +75,8 @@ public final class ListWeight extends CustomActivity {
 		setContentView(R.layout.navigation_list);
 
 		TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-		// Index 17 of the CustomView styleable; 0 if unset. The same icon is used for every row.
-		iconResId = a.getResourceId(17, 0);
+		// 0 if unset. The same icon is used for every row.
+		iconResId = a.getResourceId(R.styleable.CustomView_listItemIconWeight, 0);
 
 		// init classes
 		dth = new DateTimeHelper(this);
