@@ -316,7 +316,7 @@ public final class EditorBG extends CustomTabActivity {
     			insulinUnits.setValue(reading.getValue());
             } else {
             	// This default is used when no insulin reading of the selected type exists yet.
-            	insulinUnits.setValue(5.0);//default
+            	insulinUnits.setValue(Constants.DEFAULT_INSULIN_VALUE);//default
             }
     	}
     }	
@@ -329,7 +329,7 @@ public final class EditorBG extends CustomTabActivity {
     			carbs.setCurrent((int)Math.round(reading.getValue()));
             } else {
             	// This default is used when no carb reading of the selected type exists yet.
-            	carbs.setCurrent(50);//default
+            	carbs.setCurrent(Constants.DEFAULT_CARBS_VALUE);//default
             }
     	}
     }

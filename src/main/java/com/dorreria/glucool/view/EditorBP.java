@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorreria.glucool.CustomActivity;
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.helper.DataHelperBP;
 import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.lite.R;
@@ -120,9 +121,9 @@ public final class EditorBP extends CustomActivity {
     		lastDate.setVisibility(View.GONE);
 
     		//default values for first reading
-    		sys.setCurrent(110);
-    		dia.setCurrent(70);
-    		rate.setCurrent(60);
+    		sys.setCurrent(Constants.DEFAULT_SYS_VALUE);
+    		dia.setCurrent(Constants.DEFAULT_DIA_VALUE);
+    		rate.setCurrent(Constants.DEFAULT_RATE_VALUE);
     	}
     }
     

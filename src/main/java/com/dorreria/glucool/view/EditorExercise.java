@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dorreria.glucool.CustomTabActivity;
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.helper.DataHelperExercise;
 import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.helper.Helper;
@@ -169,7 +170,7 @@ public final class EditorExercise extends CustomTabActivity {
                 lastInfo.setText(String.format(getString(R.string.lastExerciseReading), Helper.formatDouble(reading.getValue(),true), selectedType.getUnits(), dth.formatShortDateTime(reading.getDatetime(), true)));
 		} else {
 			// With no earlier reading of this type, a new entry starts at 5.
-			if (!mEditing) valuePicker.setValue(5.0); // apply default exercise
+			if (!mEditing) valuePicker.setValue(Constants.DEFAULT_EXERCISE_VALUE); // apply default exercise
             lastHeader.setVisibility(View.GONE);
             lastInfo.setVisibility(View.GONE);
 		}

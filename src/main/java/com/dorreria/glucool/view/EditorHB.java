@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorreria.glucool.CustomActivity;
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.helper.DataHelperHB;
 import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.helper.Helper;
@@ -123,7 +124,7 @@ public final class EditorHB extends CustomActivity {
 	    	lastValue.setVisibility(View.GONE);
 	    	lastDate.setVisibility(View.GONE);
 			// With no earlier reading, the picker starts at 6.
-			this.setValue(6d);
+			this.setValue(Constants.DEFAULT_HB_VALUE);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorreria.glucool.CustomActivity;
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.helper.DataHelperInsulin;
 import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.helper.Helper;
@@ -110,7 +111,7 @@ public final class EditorInsulin extends CustomActivity {
             lastInfo.setText(String.format(getString(R.string.lastInsulinReading), Helper.formatDouble(reading.getValue()), dth.formatShortDateTime(reading.getDatetime(), true)));
         } else {
             // With no earlier dose of this type, a new entry starts at 5.
-            if (!mEditing) valuePicker.setValue(5.0); // apply default insulin
+            if (!mEditing) valuePicker.setValue(Constants.DEFAULT_INSULIN_VALUE); // apply default insulin
             lastHeader.setVisibility(View.GONE);
             lastInfo.setVisibility(View.GONE);
         }

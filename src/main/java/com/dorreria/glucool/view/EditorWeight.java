@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorreria.glucool.CustomActivity;
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.common.Settings;
 import com.dorreria.glucool.common.Version;
 import com.dorreria.glucool.dialogs.DialogMessage;
@@ -71,7 +72,7 @@ public final class EditorWeight extends CustomActivity {
 		kgs = getSettings().getKgs();
 		weightLabel.setText(kgs ? R.string.yourWeightKgs : R.string.yourWeightLbs);
 		// Factor from kg to display units. For example, 70 kg shows as 70 * 2.2046 = 154.3 lb.
-		weightFactor = (kgs ? 1.0 : 2.2046);
+		weightFactor = (kgs ? 1.0 : Constants.WEIGHT_FACTOR);
 		weightDecimals.setRange(0, 9);
 		// One picker holds the whole units (up to 300 kg or 600 lb) and the other a single decimal
 		// digit from 0 to 9.
@@ -147,7 +148,7 @@ public final class EditorWeight extends CustomActivity {
 			lastWeightDate.setVisibility(View.GONE);
 			hideBMI();
 			// min 120 lb
-			setWeight((kgs ? 60.0 : Helper.div(120.0, weightFactor)));
+			setWeight((kgs ? Constants.DEFAULT_WEIGHT : Helper.div(Constants.DEFAULT_WEIGHT_LBS, weightFactor)));
 		}
 	}
 
