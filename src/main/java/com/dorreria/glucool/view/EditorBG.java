@@ -215,7 +215,7 @@ public final class EditorBG extends CustomTabActivity {
         
         // An id of 0 or no extra opens an empty form for a new reading; any positive id loads that
         // stored reading for editing.
-        long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+        long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
         if (id > 0) {
         	// mEditing must be set before setReading runs, so that if selecting the stored type
         	// fires the type listener, the loaded value is not replaced by the latest reading of

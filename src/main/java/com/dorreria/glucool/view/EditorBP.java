@@ -68,7 +68,7 @@ public final class EditorBP extends CustomActivity {
             }
         });
         
-        long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+        long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
         if (id > 0) {
         	mEditing = true;
         	mId = id;

@@ -93,7 +93,7 @@ public final class EditorCarb extends CustomTabActivity
 				});
 		
 		// A missing extra or 0 means a new entry. Only ids above 0 load a stored reading.
-		long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+		long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
 		if (id > 0) {
 			mEditing = true;
 			mId = id;

@@ -111,7 +111,7 @@ public final class EditorExercise extends CustomTabActivity {
 
 		// Nothing is prefilled here for a new entry. The latest reading is shown only through the
 		// type listener.
-		long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+		long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
 		if (id > 0) {
 			mEditing = true;
 			mId = id;

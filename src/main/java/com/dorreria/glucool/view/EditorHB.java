@@ -66,7 +66,7 @@ public final class EditorHB extends CustomActivity {
     	t.setToNow();
     	setDatetime(t);
 
-    	long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+    	long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
 		if (id > 0) {
 			mEditing = true;
 			mId = id;

@@ -81,7 +81,7 @@ public final class EditorInsulin extends CustomActivity {
 
         // Nothing is prefilled here for a new entry. The latest dose appears only through the type
         // listener.
-        long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+        long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
         if (id > 0) {
             mEditing = true;
             mId = id;

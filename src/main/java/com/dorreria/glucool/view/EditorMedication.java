@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorreria.glucool.CustomActivity;
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.helper.DataHelperMedication;
 import com.dorreria.glucool.helper.DateTimeHelper;
 import com.dorreria.glucool.helper.Helper;
@@ -82,7 +83,7 @@ public final class EditorMedication extends CustomActivity {
 		});
 
 		// A missing extra gives 0, so only a positive id switches to edit mode.
-		long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+		long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
 		if (id > 0) {
 			// This is set before setReading, so any spinner change that setReading triggers is
 			// ignored by the listener.

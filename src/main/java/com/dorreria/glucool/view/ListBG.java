@@ -190,7 +190,7 @@ public final class ListBG extends CustomActivity {
     private static void startEditActivity(Context context, long id) {
 	    Intent intent = new Intent(context, EditorBG.class);
 	    // The id is put as a long under this key.
-	    intent.putExtra("tag_edit_activity_id", id);
+	    intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 	    context.startActivity(intent);
     }
         

@@ -156,7 +156,7 @@ public final class ListBP extends CustomActivity {
     private static void startEditActivity(Context context, long id) {
 	    Intent intent = new Intent(context, EditorBP.class);
 	    // The id is stored as a long under this key.
-	    intent.putExtra("tag_edit_activity_id", id);
+	    intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 	    context.startActivity(intent);
     }
         

@@ -151,7 +151,7 @@ public final class ListCarb extends CustomActivity {
 	private static void startEditActivity(Context context, long id){
 		Intent i = new Intent(context, EditorCarb.class);
 		// The editor receives the reading id under this key.
-		i.putExtra("tag_edit_activity_id", id);
+		i.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(i);
 	}
 	

@@ -203,7 +203,7 @@ public final class ListExercise extends CustomActivity {
 	private static void startEditActivity(Context context, long id) {
 		Intent intent = new Intent(context, EditorExercise.class);
 		// extras
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 

@@ -144,7 +144,7 @@ public final class ListHB extends CustomActivity {
 	private static void startEditActivity(Context context, long id) {
 		Intent intent = new Intent(context, EditorHB.class);
 		// extras
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 

@@ -183,7 +183,7 @@ public final class ListInsulin extends CustomActivity {
 		Intent intent = new Intent(context, EditorInsulin.class);
 
 		// The editor receives the reading id under this key.
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 	

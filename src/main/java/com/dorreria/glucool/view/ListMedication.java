@@ -210,7 +210,7 @@ public final class ListMedication extends CustomActivity {
 		Intent intent = new Intent(context, EditorMedication.class);
 
 		// The editor receives the reading id under this key.
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 	

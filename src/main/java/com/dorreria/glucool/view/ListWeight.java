@@ -180,7 +180,7 @@ public final class ListWeight extends CustomActivity {
 	 */
 	private static void startEditActivity(Context context, long id) {
 		Intent intent = new Intent(context, EditorWeight.class);
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 	
