@@ -189,7 +189,7 @@ public final class EditorBG extends CustomTabActivity {
         }
         
         // Prepare to display either Molar or Mass
-        SharedPreferences appSettings = getSharedPreferences("GlucoolSettingsFile", 0);
+        SharedPreferences appSettings = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         // With no stored setting this falls back to true, so values are shown and labelled as mml
         // until the user changes it.
         mIsMml = appSettings.getBoolean("mml", true);
