@@ -100,15 +100,9 @@ public final class ListCarb extends CustomActivity {
 		}
 	}
 	
-	public static void showDetails(ReadingCarb r, Context context1, DataHelperCarb dh1,
-			DateTimeHelper dth1, ArrayAdapter adapter1){
+	public static void showDetails(final ReadingCarb reading, final Context context, final DataHelperCarb dh,
+			DateTimeHelper dth, final ArrayAdapter adapter){
 		
-		// Parameters are copied into finals so the anonymous click listeners can capture them.
-		final ReadingCarb reading = r;
-		final Context context = context1;
-		final DataHelperCarb dh=dh1;
-		final DateTimeHelper dth=dth1;
-		final ArrayAdapter adapter=adapter1;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
