@@ -45,7 +45,7 @@ public final class ListExercise extends CustomActivity {
 
 	private Time currentDate;
 	private DataHelperExercise dh;
-	private DataHelperExerciseType dhmt;
+	private DataHelperExerciseType dhet;
 
 	private static final String PREF_KEY_HAS_SHOWN_POPUP = "pref_key_has_shown_popup_exercise";
 
@@ -87,7 +87,7 @@ public final class ListExercise extends CustomActivity {
 
 		dth = new DateTimeHelper(this);
 		dh = new DataHelperExercise(this);
-		dhmt = new DataHelperExerciseType(this);
+		dhet = new DataHelperExerciseType(this);
 		currentDate = Constants.getToday();
 
 		lv = (ListView) findViewById(R.id.list);
@@ -106,7 +106,7 @@ public final class ListExercise extends CustomActivity {
 		});
 
 		// Get all exercise types with their names and units
-		ArrayList<ExerciseType> types = dhmt.selectAll();
+		ArrayList<ExerciseType> types = dhet.selectAll();
 		for (ExerciseType type : types) {
 			exerciseNames.put(type.getId(), type.getName());
 			exerciseUnits.put(type.getId(), type.getUnits());
