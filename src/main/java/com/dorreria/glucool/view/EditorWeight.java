@@ -170,9 +170,8 @@ public final class EditorWeight extends CustomActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// currentDate is always set in onCreate before the date button can open this dialog.
-		DatePickerDialog dlg = new DatePickerDialog(this, listener, currentDate.year, currentDate.month,
+		return new DatePickerDialog(this, listener, currentDate.year, currentDate.month,
 				currentDate.monthDay);
-		return dlg;
 	}
 
 	private DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {

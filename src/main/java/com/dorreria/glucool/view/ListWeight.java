@@ -337,8 +337,7 @@ public final class ListWeight extends CustomActivity {
 			}
 		});
 		
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 	/**
