@@ -59,7 +59,7 @@ public class ListMenu extends CustomActivity {
     			// check index is valid
     			if (index >= 0 && index < adapter.getCount()) {
     				// open activity if it has one
-    				ListMenuItem item = (ListMenuItem)adapter.getItem(index);
+    				ListMenuItem item = adapter.getItem(index);
     				if (item != null) {
     					Class<?> cls = item.getCls();
     					// An activity class takes priority: when an item has both a class and a
