@@ -83,11 +83,11 @@ public class ListMenu extends CustomActivity {
 	// class for menu items
 	public class ListMenuItem {
 		
-		private MenuType menuType;
+		private MenuType menuType = MenuType.standard;
 
-		private OnListMenuItemClick listener;
+		private OnListMenuItemClick listener = null;
 
-		private Integer iconResId;
+		private Integer iconResId = null;
 		
 		private String title;
 
@@ -100,9 +100,6 @@ public class ListMenu extends CustomActivity {
 		 * the icon.
 		 */
 		public ListMenuItem(String title, String subtitle, Class<?> cls, MenuType menuType, OnListMenuItemClick listener, Integer iconResId) {
-			this.menuType = MenuType.standard;
-			this.listener = null;
-			this.iconResId = null;
 			this.title = title;
 			this.subtitle = subtitle;
 			this.cls = cls;
