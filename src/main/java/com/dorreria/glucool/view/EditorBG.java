@@ -189,7 +189,7 @@ public final class EditorBG extends CustomTabActivity {
         }
         
         // Prepare to display either Molar or Mass
-        SharedPreferences appSettings = getSharedPreferences("GlucoolSettingsFile", 0);
+        SharedPreferences appSettings = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         // With no stored setting this falls back to true, so values are shown and labelled as mml
         // until the user changes it.
         mIsMml = appSettings.getBoolean("mml", true);
@@ -215,7 +215,7 @@ public final class EditorBG extends CustomTabActivity {
         
         // An id of 0 or no extra opens an empty form for a new reading; any positive id loads that
         // stored reading for editing.
-        long id = getIntent().getLongExtra("tag_edit_activity_id", 0);
+        long id = getIntent().getLongExtra(Constants.TAG_EDIT_ACTIVITY_ID, 0);
         if (id > 0) {
         	// mEditing must be set before setReading runs, so that if selecting the stored type
         	// fires the type listener, the loaded value is not replaced by the latest reading of
@@ -316,7 +316,7 @@ public final class EditorBG extends CustomTabActivity {
     			insulinUnits.setValue(reading.getValue());
             } else {
             	// This default is used when no insulin reading of the selected type exists yet.
-            	insulinUnits.setValue(5.0);//default
+            	insulinUnits.setValue(Constants.DEFAULT_INSULIN_VALUE);//default
             }
     	}
     }	
@@ -329,7 +329,7 @@ public final class EditorBG extends CustomTabActivity {
     			carbs.setCurrent((int)Math.round(reading.getValue()));
             } else {
             	// This default is used when no carb reading of the selected type exists yet.
-            	carbs.setCurrent(50);//default
+            	carbs.setCurrent(Constants.DEFAULT_CARBS_VALUE);//default
             }
     	}
     }

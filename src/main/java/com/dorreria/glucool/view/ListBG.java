@@ -82,7 +82,7 @@ public final class ListBG extends CustomActivity {
 
 		TypedArray attributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set this attribute.
-		iconResId = attributes.getResourceId(13, 0);
+		iconResId = attributes.getResourceId(R.styleable.CustomView_listItemIconDrop, 0);
 		attributes.recycle();
 		
 		this.dth = new DateTimeHelper(this);
@@ -190,7 +190,7 @@ public final class ListBG extends CustomActivity {
     private static void startEditActivity(Context context, long id) {
 	    Intent intent = new Intent(context, EditorBG.class);
 	    // The id is put as a long under this key.
-	    intent.putExtra("tag_edit_activity_id", id);
+	    intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 	    context.startActivity(intent);
     }
         

@@ -71,7 +71,7 @@ public final class ListBP extends CustomActivity {
 
 		TypedArray attributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set this attribute.
-		iconResId = attributes.getResourceId(16, 0);
+		iconResId = attributes.getResourceId(R.styleable.CustomView_listItemIconHeart, 0);
 		attributes.recycle();
 		
 		this.dth = new DateTimeHelper(this);
@@ -156,7 +156,7 @@ public final class ListBP extends CustomActivity {
     private static void startEditActivity(Context context, long id) {
 	    Intent intent = new Intent(context, EditorBP.class);
 	    // The id is stored as a long under this key.
-	    intent.putExtra("tag_edit_activity_id", id);
+	    intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 	    context.startActivity(intent);
     }
         

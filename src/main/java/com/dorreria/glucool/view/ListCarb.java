@@ -61,8 +61,8 @@ public final class ListCarb extends CustomActivity {
 
 		TypedArray attributes = this.obtainStyledAttributes(
 				R.styleable.CustomView);
-		// icon resource taken from index 18 of the CustomView styleable
-		this.iconResId = attributes.getResourceId(18, 0);
+		// icon resource taken from the CustomView styleable
+		this.iconResId = attributes.getResourceId(R.styleable.CustomView_listItemIconCarb, 0);
 		attributes.recycle();
 
 		this.dth = new DateTimeHelper(this);
@@ -100,15 +100,9 @@ public final class ListCarb extends CustomActivity {
 		}
 	}
 	
-	public static void showDetails(ReadingCarb r, Context context1, DataHelperCarb dh1,
-			DateTimeHelper dth1, ArrayAdapter adapter1){
+	public static void showDetails(final ReadingCarb reading, final Context context, final DataHelperCarb dh,
+			DateTimeHelper dth, final ArrayAdapter adapter){
 		
-		// Parameters are copied into finals so the anonymous click listeners can capture them.
-		final ReadingCarb reading = r;
-		final Context context = context1;
-		final DataHelperCarb dh=dh1;
-		final DateTimeHelper dth=dth1;
-		final ArrayAdapter adapter=adapter1;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -151,7 +145,7 @@ public final class ListCarb extends CustomActivity {
 	private static void startEditActivity(Context context, long id){
 		Intent i = new Intent(context, EditorCarb.class);
 		// The editor receives the reading id under this key.
-		i.putExtra("tag_edit_activity_id", id);
+		i.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(i);
 	}
 	

@@ -45,7 +45,7 @@ public final class ListExercise extends CustomActivity {
 
 	private Time currentDate;
 	private DataHelperExercise dh;
-	private DataHelperExerciseType dhmt;
+	private DataHelperExerciseType dhet;
 
 	private static final String PREF_KEY_HAS_SHOWN_POPUP = "pref_key_has_shown_popup_exercise";
 
@@ -82,12 +82,12 @@ public final class ListExercise extends CustomActivity {
 
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
 		// Falls back to 0 when the theme does not set the attribute at this styleable index.
-		iconResId = styledAttributes.getResourceId(19, 0);
+		iconResId = styledAttributes.getResourceId(R.styleable.CustomView_listItemIconExercise, 0);
 		styledAttributes.recycle();
 
 		dth = new DateTimeHelper(this);
 		dh = new DataHelperExercise(this);
-		dhmt = new DataHelperExerciseType(this);
+		dhet = new DataHelperExerciseType(this);
 		currentDate = Constants.getToday();
 
 		lv = (ListView) findViewById(R.id.list);
@@ -106,7 +106,7 @@ public final class ListExercise extends CustomActivity {
 		});
 
 		// Get all exercise types with their names and units
-		ArrayList<ExerciseType> types = dhmt.selectAll();
+		ArrayList<ExerciseType> types = dhet.selectAll();
 		for (ExerciseType type : types) {
 			exerciseNames.put(type.getId(), type.getName());
 			exerciseUnits.put(type.getId(), type.getUnits());
@@ -203,7 +203,7 @@ public final class ListExercise extends CustomActivity {
 	private static void startEditActivity(Context context, long id) {
 		Intent intent = new Intent(context, EditorExercise.class);
 		// extras
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 

@@ -81,7 +81,7 @@ public final class ListInsulin extends CustomActivity {
 		
 		// Icon drawable from the theme's CustomView attributes
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
-		iconResId = styledAttributes.getResourceId(14, 0);
+		iconResId = styledAttributes.getResourceId(R.styleable.CustomView_listItemIconInsulin, 0);
 		styledAttributes.recycle();
 		 
 		dth = new DateTimeHelper(this);
@@ -183,7 +183,7 @@ public final class ListInsulin extends CustomActivity {
 		Intent intent = new Intent(context, EditorInsulin.class);
 
 		// The editor receives the reading id under this key.
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 	

@@ -87,7 +87,7 @@ public final class ListMedication extends CustomActivity {
 		
 		// Icon drawable from the theme's CustomView attributes
 		TypedArray styledAttributes = obtainStyledAttributes(R.styleable.CustomView);
-		iconResId = styledAttributes.getResourceId(15, 0);
+		iconResId = styledAttributes.getResourceId(R.styleable.CustomView_listItemIconMed, 0);
 		styledAttributes.recycle();
 		
 		dth = new DateTimeHelper(this);
@@ -210,7 +210,7 @@ public final class ListMedication extends CustomActivity {
 		Intent intent = new Intent(context, EditorMedication.class);
 
 		// The editor receives the reading id under this key.
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 	

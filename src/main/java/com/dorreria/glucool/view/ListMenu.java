@@ -39,9 +39,8 @@ public class ListMenu extends CustomActivity {
         setContentView(R.layout.list_menu);
         
         TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-    	// Index 25 of the CustomView styleable; 0 if the theme leaves it unset. Rows of type
-    	// dropdown show this drawable.
-    	resIdDropdown = a.getResourceId(25, 0);
+    	// 0 if the theme leaves it unset. Rows of type dropdown show this drawable.
+    	resIdDropdown = a.getResourceId(R.styleable.CustomView_listItemIconDropdown, 0);
     	a.recycle();
 
     	final ListView lv = (ListView) findViewById(R.id.list);
@@ -60,7 +59,7 @@ public class ListMenu extends CustomActivity {
     			// check index is valid
     			if (index >= 0 && index < adapter.getCount()) {
     				// open activity if it has one
-    				ListMenuItem item = (ListMenuItem)adapter.getItem(index);
+    				ListMenuItem item = adapter.getItem(index);
     				if (item != null) {
     					Class<?> cls = item.getCls();
     					// An activity class takes priority: when an item has both a class and a
@@ -84,11 +83,11 @@ public class ListMenu extends CustomActivity {
 	// class for menu items
 	public class ListMenuItem {
 		
-		private MenuType menuType;
+		private MenuType menuType = MenuType.standard;
 
-		private OnListMenuItemClick listener;
+		private OnListMenuItemClick listener = null;
 
-		private Integer iconResId;
+		private Integer iconResId = null;
 		
 		private String title;
 
@@ -101,9 +100,6 @@ public class ListMenu extends CustomActivity {
 		 * the icon.
 		 */
 		public ListMenuItem(String title, String subtitle, Class<?> cls, MenuType menuType, OnListMenuItemClick listener, Integer iconResId) {
-			this.menuType = MenuType.standard;
-			this.listener = null;
-			this.iconResId = null;
 			this.title = title;
 			this.subtitle = subtitle;
 			this.cls = cls;

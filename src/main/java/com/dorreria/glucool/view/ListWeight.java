@@ -75,8 +75,8 @@ public final class ListWeight extends CustomActivity {
 		setContentView(R.layout.navigation_list);
 
 		TypedArray a = obtainStyledAttributes(R.styleable.CustomView);
-		// Index 17 of the CustomView styleable; 0 if unset. The same icon is used for every row.
-		iconResId = a.getResourceId(17, 0);
+		// 0 if unset. The same icon is used for every row.
+		iconResId = a.getResourceId(R.styleable.CustomView_listItemIconWeight, 0);
 
 		// init classes
 		dth = new DateTimeHelper(this);
@@ -180,7 +180,7 @@ public final class ListWeight extends CustomActivity {
 	 */
 	private static void startEditActivity(Context context, long id) {
 		Intent intent = new Intent(context, EditorWeight.class);
-		intent.putExtra("tag_edit_activity_id", id);
+		intent.putExtra(Constants.TAG_EDIT_ACTIVITY_ID, id);
 		context.startActivity(intent);
 	}
 	
@@ -337,8 +337,7 @@ public final class ListWeight extends CustomActivity {
 			}
 		});
 		
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 	/**
