@@ -3,6 +3,7 @@ package com.dorreria.glucool.helper;
 import android.content.Context;
 import android.os.Environment;
 
+import com.dorreria.glucool.common.Constants;
 import com.dorreria.glucool.common.Settings;
 import com.dorreria.glucool.models.ExerciseType;
 import com.dorreria.glucool.models.InsulinType;
@@ -108,7 +109,7 @@ public class BackupRestoreHelper {
 	public void restore() throws IOException, JSONException {
 		File root = Environment.getExternalStorageDirectory();
         if (root.canRead()){
-            File f = new File(root, "glucool_backup.dat");
+            File f = new File(root, Constants.BACKUP_FILENAME);
             if (f.canRead()) {
             	FileInputStream is = new FileInputStream(f);
             	String s = FileHelper.convertStreamToString(is);
@@ -278,7 +279,7 @@ public class BackupRestoreHelper {
 	private void writeString(String s) throws IOException {
 		File root = Environment.getExternalStorageDirectory();
         if (root.canWrite()){
-            File f = new File(root, "glucool_backup.dat");
+            File f = new File(root, Constants.BACKUP_FILENAME);
             FileWriter fileWriter = new FileWriter(f);
             BufferedWriter out = new BufferedWriter(fileWriter);
             out.write(s);
